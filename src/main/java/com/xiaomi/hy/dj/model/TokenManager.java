@@ -1,0 +1,126 @@
+package com.xiaomi.hy.dj.model;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import cn.com.wali.basetool.log.Logger;
+
+import com.xiaomi.gamecenter.sdk.GeneralStatInfo;
+import com.xiaomi.hy.dj.util.AesCipher;
+import com.xiaomi.hy.dj.util.KeyDeriver;
+import com.xiaomi.hy.dj.util.TokenFileStore;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TokenManager {
+    private static final String TAG = "MiDJSdk.TokenManager";
+    private static volatile TokenManager instance = null;
+    private static final String FILENAME = ".huyugamepaytoken_security_v3";
+
+    public static JSONObject generateTokenJson(String mUid, String sessionId, String authToken) {
+        JSONObject tokenJson = new JSONObject();
+        try {
+            tokenJson.put("fuid", mUid);
+            tokenJson.put("openId", sessionId);
+            tokenJson.put("session", authToken);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return tokenJson;
+    }
+
+    private ServiceToken serviceToken;
+
+    private TokenManager() {
+    }
+
+    public static TokenManager getInstance() {
+        if (instance == null) {
+            synchronized (TokenManager.class) {
+                if (instance == null) {
+                    instance = new TokenManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public String getFileName(String fuid) {
+        if (TextUtils.isEmpty(fuid)) {
+            return FILENAME;
+        }
+        return FILENAME + "." + fuid;
+    }
+
+    public boolean isExist(Context context, String fuid) {
+        File tokenFile = new File(context.getFilesDir(), getFileName(fuid));
+        return tokenFile.exists();
+    }
+
+    public void updateToken(Context context, String fuid, String sessionId, String authToken) {
+        String json = generateTokenJson(fuid, sessionId, authToken).toString();
+        save2File(context, json, sessionId);
+    }
+
+    public boolean save2File(Context context, String tokenJson, String fuid) {
+        Logger.debug(TAG, "Save token to cache");
+        String key = getAESKey(context);
+        String encrypt = AesCipher.encrypt(key, tokenJson);
+        return TokenFileStore.save(context, getFileName(fuid), encrypt);
+    }
+
+    public String readToken(Context context, String fuid) {
+
+        String encrypt = TokenFileStore.read(context, getFileName(fuid));
+        String json = null;
+        try {
+            String key = getAESKey(context);
+            json = AesCipher.decrypt(key, encrypt);
+        } catch (Exception e) {
+            TokenFileStore.delete(context, getFileName(fuid));
+            e.printStackTrace();
+        }
+        return json;
+    }
+
+    public ServiceToken getToken(Context context, String fuid) {
+        if (isExist(context, fuid)) {
+            String tokenJson = readToken(context, fuid);
+            if (!TextUtils.isEmpty(tokenJson)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(tokenJson);
+                    serviceToken = new ServiceToken();
+                    serviceToken.setSession(jsonObject.optString("session"));
+                    serviceToken.setOpenId(jsonObject.optString("openId"));
+                    String newFuid = jsonObject.optString("fuid");
+                    if (!TextUtils.isEmpty(newFuid)) {
+                        serviceToken.setFuid(newFuid);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        Logger.debug(TAG, "Get token from cache: " + serviceToken);
+        return serviceToken;
+    }
+
+
+    public boolean deleteToken(Context context, String fuid) {
+        instance = null;
+        serviceToken = null;
+        return context.deleteFile(getFileName(fuid));
+    }
+
+    private String getAESKey(Context activity) {
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = GeneralStatInfo.getImeiSha1();
+        }
+        return KeyDeriver.deriveKey(androidId.getBytes());
+    }
+}

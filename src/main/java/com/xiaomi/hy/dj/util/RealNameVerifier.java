@@ -1,0 +1,60 @@
+package com.xiaomi.hy.dj.util;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.xiaomi.gamecenter.sdk.GeneralStatInfo;
+import com.xiaomi.gamecenter.sdk.anti.AntiSdkFacade;
+import com.xiaomi.hy.dj.OnRealNameVerifyProcessListener;
+import com.xiaomi.hy.dj.logging.SdkLogger;
+import com.xiaomi.hy.dj.model.ServiceToken;
+import com.xiaomi.hy.dj.verifyid.VerifyIdController;
+
+/**
+ * 实名认证接口
+ */
+public class RealNameVerifier {
+
+    private static final long startTimeMillis = System.currentTimeMillis();
+
+    /**
+     * 开始实名认证
+     */
+    public static void startVerify(String appId, String appKey, String uid, String session, OnRealNameVerifyProcessListener listener) {
+
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(session)) {
+            listener.onSuccess();
+            return;
+        }
+
+        try {
+
+            GeneralStatInfo.setFuid(Long.parseLong(uid));
+
+            Activity activity = AntiSdkFacade.getCurrentActivity();
+            VerifyIdController verifier = new VerifyIdController(activity, appKey, appId);
+            verifier.startVerify(listener);
+        } catch (Exception e) {
+            SdkLogger.printThrowable(e);
+            listener.onSuccess();
+        }
+
+    }
+
+    /**
+     * 开始实名认证
+     */
+    public static void startVerifyWithToken(String appId, String appKey, ServiceToken serviceToken, OnRealNameVerifyProcessListener listener) {
+        if (null == serviceToken) {
+            listener.onSuccess();
+            return;
+        }
+        String uid = serviceToken.getFuid();
+        String session = serviceToken.getSession();
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(session)) {
+            listener.onSuccess();
+            return;
+        }
+        startVerify(appId, appKey, uid, session, listener);
+    }
+}
