@@ -52,7 +52,7 @@ import com.xiaomi.gamecenter.sdk.utils.ToastUtil;
 import com.xiaomi.gamecenter.sdk.utils.VisitorID;
 import com.xiaomi.hy.dj.logging.SdkLogger;
 import com.xiaomi.hy.dj.config.SDKConfig;
-import com.xiaomi.hy.dj.stat.DebugSwitch;
+import com.xiaomi.hy.dj.report.DebugSwitch;
 import com.xiaomi.hy.dj.stat.StatInitializer;
 import com.xiaomi.hy.dj.callback.InitRequester;
 import com.xiaomi.hy.dj.callback.StringCallback;
@@ -918,7 +918,7 @@ public class HyDJ {
             appinfo.setAppkey(mAppkey);
             // The callback is registered here and only its id travels in the bundle, because a
             // callback object cannot be put into an Intent.
-            int callId = CallModel.add(payResultCallback);
+            long callId = CallModel.add(payResultCallback);
             appinfo.setCallId(callId);
             appinfo.setPayType(payType.getValue());
             Bundle paramBundle = new Bundle();

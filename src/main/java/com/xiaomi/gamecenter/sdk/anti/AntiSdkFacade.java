@@ -3,9 +3,9 @@ package com.xiaomi.gamecenter.sdk.anti;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.gamecenter.sdk.anti.info.AntiCallback;
-import com.xiaomi.gamecenter.sdk.anti.info.AntiStatusProvider;
-import com.xiaomi.gamecenter.sdk.anti.info.AntiCheatEvent;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiCallback;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiStatusProvider;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiCheatEvent;
 import com.xiaomi.gamecenter.sdk.anti.core.AppStateWatcherBase;
 import com.xiaomi.gamecenter.sdk.anti.core.MiAntiManager;
 import com.xiaomi.gamecenter.sdk.anti.core.PackageAntiChecker;
@@ -99,7 +99,7 @@ public class AntiSdkFacade {
      * 设置回调
      */
     public static void setCallback(AntiCallback callback) {
-        MiAntiManager.getInstance().setPolicy(callback);
+        MiAntiManager.getInstance().setReportState(callback);
     }
 
     public static AntiCallback getCallback() {
@@ -143,7 +143,7 @@ public class AntiSdkFacade {
      * @param antiMessageListener 监听器
      */
     public static <T extends AppStateWatcherBase> void addAppStateWatcher(T antiMessageListener) {
-        MiAntiManager.getInstance().registerAppStateWatcher(antiMessageListener);
+        MiAntiManager.getInstance().setWatcher(antiMessageListener);
     }
 
     /**
@@ -152,7 +152,7 @@ public class AntiSdkFacade {
      * @param antiAddActionListener 监听器
      */
     public static <T extends PackageAntiChecker> void addAntiChecker(T antiAddActionListener) {
-        MiAntiManager.getInstance().registerAntiChecker(antiAddActionListener);
+        MiAntiManager.getInstance().setPolicy(antiAddActionListener);
     }
 
     public static String getUserId() {

@@ -116,8 +116,8 @@ public class MiVerifyActivity extends Activity {
                     try {
                         JSONObject json = new JSONObject(str);
                         msg = new MessageVerifyId(json);
-                        errorCode = msg.getErrCode();
-                        verifyResult = msg.isVerified();
+                        errorCode = msg.getErrorCode();
+                        verifyResult = msg.isAdult();
                         Log.e("verify errcode=====", String.valueOf(errorCode));
                     } catch (JSONException e) {
                         errorCode = -2;
@@ -134,14 +134,14 @@ public class MiVerifyActivity extends Activity {
                 // checking. Every other code only reports, or does nothing.
                 if (verifyResult) {
                     DebugSwitch.getInstance().report(2027);
-                    event.setVerified(true);
-                    AntiSdkFacade.submitEvent(event);
-                    AntiSdkFacade.startCheck(MiVerifyActivity.this.getPackageName());
+                    event.setAdult(true);
+                    AntiSdkFacade.setRecord(event);
+                    AntiSdkFacade.setUserId(MiVerifyActivity.this.getPackageName());
                 } else if (errorCode == 407) {
                     DebugSwitch.getInstance().report(2027);
-                    event.setVerified(false);
-                    AntiSdkFacade.submitEvent(event);
-                    AntiSdkFacade.startCheck(MiVerifyActivity.this.getPackageName());
+                    event.setAdult(false);
+                    AntiSdkFacade.setRecord(event);
+                    AntiSdkFacade.setUserId(MiVerifyActivity.this.getPackageName());
                 } else if (errorCode == -2 //解析报错不走防沉迷
                         || errorCode == -1//没校验到不走防沉迷
                         || errorCode == -3//json转换错 没有校验结果

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
+import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 import com.xiaomi.hy.dj.util.ScaleConfig;
 
 public class TextConfirmDialogFragment extends DialogFragment implements
@@ -49,9 +49,9 @@ public class TextConfirmDialogFragment extends DialogFragment implements
 			int width = metrics.widthPixels;
 			int height = metrics.heightPixels;
 			int dialogWidth = getResources().getDimensionPixelSize(
-					ResourceUtils.readDimen(getActivity(), "mgsdk_dialog_width"));
+					ResourceUtil.getDimenId(getActivity(), "mgsdk_dialog_width"));
 			int dialogHeigth = getResources().getDimensionPixelSize(
-					ResourceUtils.readDimen(getActivity(), "mgsdk_dialog_heigth"));
+					ResourceUtil.getDimenId(getActivity(), "mgsdk_dialog_heigth"));
 			dialog.getWindow().setLayout(dialogWidth, dialogHeigth);
 		}
 	}
@@ -65,20 +65,20 @@ public class TextConfirmDialogFragment extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
-				ResourceUtils.readLayout(getActivity(), LAYOUT_NAME), container);
+				ResourceUtil.getLayoutId(getActivity(), LAYOUT_NAME), container);
 		int secondScale = ScaleConfig.getInstance().getSecondScale();
 		int firstScale = ScaleConfig.getInstance().getFirstScale();
-		int stringId1 = ResourceUtils.readString(getActivity(), TEXT_REMIND_1_KEY);
-		int stringId2 = ResourceUtils.readString(getActivity(), TEXT_REMIND_2_KEY);
+		int stringId1 = ResourceUtil.getStringId(getActivity(), TEXT_REMIND_1_KEY);
+		int stringId2 = ResourceUtil.getStringId(getActivity(), TEXT_REMIND_2_KEY);
 		String content1 = getString(stringId1, firstScale / 100f,
 				secondScale / 100f);
 		String content2 = getString(stringId2, firstScale / 100f,
 				secondScale / 100f);
-		int remindId1 = ResourceUtils.readId(getActivity(), ID_REMIND_1);
-		int remindId2 = ResourceUtils.readId(getActivity(), ID_REMIND_2);
+		int remindId1 = ResourceUtil.getId(getActivity(), ID_REMIND_1);
+		int remindId2 = ResourceUtil.getId(getActivity(), ID_REMIND_2);
 		TextView tv1 = (TextView) view.findViewById(remindId1);
 		TextView tv2 = (TextView) view.findViewById(remindId2);
-		int btnId = ResourceUtils.readId(getActivity(), ID_BTN_IKNOW);
+		int btnId = ResourceUtil.getId(getActivity(), ID_BTN_IKNOW);
 		Button button = (Button) view.findViewById(btnId);
 		button.setOnClickListener(this);
 		tv1.setText(content1);
@@ -114,7 +114,7 @@ public class TextConfirmDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onClick(View v) {
-		int id = ResourceUtils.readId(getActivity(), ID_BTN_IKNOW);
+		int id = ResourceUtil.getId(getActivity(), ID_BTN_IKNOW);
 		if (v.getId() == id) {
 			if (listener != null) {
 				listener.onConfirm();

@@ -16,7 +16,7 @@ import com.xiaomi.gamecenter.sdk.ui.MiVerifyActivity;
 import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.hy.dj.OnRealNameVerifyProcessListener;
 import com.xiaomi.hy.dj.config.SDKConfig;
-import com.xiaomi.hy.dj.data.LoginInfo;
+import com.xiaomi.hy.dj.milink.VerifyConfig;
 import com.xiaomi.hy.dj.model.ServiceToken;
 import com.xiaomi.hy.dj.model.TokenManager;
 import com.xiaomi.hy.dj.report.DebugSwitch;
@@ -43,7 +43,7 @@ public class RealNameVerifier {
         protected String doInBackground(Integer... params) { // 访问网络代码运行在后台线程
         	String verRst = "";
         	try {
-        		MessageRequestNewVerifyId verf = new MessageRequestNewVerifyId(activity,actionType,appId,LoginInfo.uid,LoginInfo.session,LoginInfo.openId);
+        		MessageRequestNewVerifyId verf = new MessageRequestNewVerifyId(activity,actionType,appId,VerifyConfig.uid,VerifyConfig.session,VerifyConfig.openId);
                 verf.setDebug(SDKConfig.isDebug());
                 verRst = verf.getVerifyStatus();	
                 Log.e("verify result=====", verRst);
@@ -88,8 +88,8 @@ public class RealNameVerifier {
                 //设置服务器返回的是否是访客模式信息。
                 AntiSdkFacade.setStatusProvider(new AntiStatusProvider(appId, activity.getPackageName(), errcode == 404, true));
             }
-            AntiCheatEvent event = new AntiCheatEvent(String.valueOf(LoginInfo.uid),
-                    String.valueOf(LoginInfo.openId), LoginInfo.session);
+            AntiCheatEvent event = new AntiCheatEvent(String.valueOf(VerifyConfig.uid),
+                    String.valueOf(VerifyConfig.openId), VerifyConfig.session);
             if (adult) {
                 if (isSloginType) {
                     event.setAdult(true);
@@ -133,9 +133,9 @@ public class RealNameVerifier {
             	b.putString("_appId", appId);
             	b.putString("_pkgName", activity.getPackageName());
 
-            	b.putString("_uId", LoginInfo.uid);
-            	b.putString("_session", LoginInfo.session);
-            	b.putString("_openId", LoginInfo.openId);
+            	b.putString("_uId", VerifyConfig.uid);
+            	b.putString("_session", VerifyConfig.session);
+            	b.putString("_openId", VerifyConfig.openId);
 
                 b.putString("_actionType", actionType);
             	Intent intent =new Intent(activity, MiVerifyActivity.class);
@@ -151,9 +151,9 @@ public class RealNameVerifier {
     	StringBuffer buffer = new StringBuffer();
 
         buffer.append(SDKConfig.isDebug() ? DEV_PAGE_URL : STATIC_PAGE_URL);
-        buffer.append("fuid=" + LoginInfo.uid + "&");
+        buffer.append("fuid=" + VerifyConfig.uid + "&");
         buffer.append("cid=" + Client.getChannel(activity) + "&");
-        buffer.append("sid=" + LoginInfo.session + "&");
+        buffer.append("sid=" + VerifyConfig.session + "&");
         buffer.append("appid=" + appId + "&");
         buffer.append("status=" + errcode + "&");
         buffer.append("ua=" + Client.UA + "&");
@@ -184,7 +184,7 @@ public class RealNameVerifier {
         		listener.onFailure();
         	}    		
     		return;
-    	}else if(TextUtils.isEmpty(LoginInfo.uid)){
+    	}else if(TextUtils.isEmpty(VerifyConfig.uid)){
             if (null != listener) {
                 listener.onFailure();
             }
@@ -202,9 +202,9 @@ public class RealNameVerifier {
     	StringBuffer buffer = new StringBuffer();
         
         buffer.append(SDKConfig.isDebug() ? DEV_PAGE_URL : STATIC_PAGE_URL);
-        buffer.append("fuid=" + LoginInfo.uid + "&");
+        buffer.append("fuid=" + VerifyConfig.uid + "&");
         buffer.append("cid=" + Client.getChannel(context) + "&");
-        buffer.append("sid=" + LoginInfo.session + "&");
+        buffer.append("sid=" + VerifyConfig.session + "&");
         buffer.append("configId=0&");
         buffer.append("appid=" + antiStatusProvider.getAppId() + "&");
         buffer.append("ua=" + Client.UA + "&");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
+import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 
 public class VerifyIdTipDialogLayout extends RelativeLayout {
 
@@ -25,12 +25,12 @@ public class VerifyIdTipDialogLayout extends RelativeLayout {
     }
 
     private void initViews() {
-        View v = LayoutInflater.from(getContext()).inflate(ResourceUtils.readLayout(getContext(), "mio_dialog_verify_tip"), this);
-        verifyButton = v.findViewById(ResourceUtils.readId(getContext(), "mio_dialog_verify_tips_verify"));
+        View v = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "mio_dialog_verify_tip"), this);
+        verifyButton = v.findViewById(ResourceUtil.getId(getContext(), "mio_dialog_verify_tips_verify"));
         verifyButton.setOnClickListener(clickListener);
-        backButton = v.findViewById(ResourceUtils.readId(getContext(), "mio_dialog_verify_tips_backBtn"));
+        backButton = v.findViewById(ResourceUtil.getId(getContext(), "mio_dialog_verify_tips_backBtn"));
         backButton.setOnClickListener(clickListener);
-        tipsText = v.findViewById(ResourceUtils.readId(getContext(), "mio_dialog_verify_tips_tipsTextView"));
+        tipsText = v.findViewById(ResourceUtil.getId(getContext(), "mio_dialog_verify_tips_tipsTextView"));
     }
 
     public void setTips(String tips) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
+import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 
 public class VerifyIdVisitorDialogLayout extends RelativeLayout {
 
@@ -21,10 +21,10 @@ public class VerifyIdVisitorDialogLayout extends RelativeLayout {
     }
 
     private void initViews() {
-        View v = LayoutInflater.from(getContext()).inflate(ResourceUtils.readLayout(getContext(), "mio_dialog_verify_visitor"), this);
-        verifyButton = v.findViewById(ResourceUtils.readId(getContext(), "mio_dialog_verify_visitor_verify"));
+        View v = LayoutInflater.from(getContext()).inflate(ResourceUtil.getLayoutId(getContext(), "mio_dialog_verify_visitor"), this);
+        verifyButton = v.findViewById(ResourceUtil.getId(getContext(), "mio_dialog_verify_visitor_verify"));
         verifyButton.setOnClickListener(clickListener);
-        visitorButton = v.findViewById(ResourceUtils.readId(getContext(), "mio_dialog_verify_visitor_visitor"));
+        visitorButton = v.findViewById(ResourceUtil.getId(getContext(), "mio_dialog_verify_visitor_visitor"));
         visitorButton.setOnClickListener(clickListener);
     }
 

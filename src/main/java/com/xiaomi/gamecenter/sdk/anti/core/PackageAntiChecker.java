@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.com.wali.basetool.log.Logger;
 
 import com.xiaomi.gamecenter.sdk.anti.AntiConfig;
-import com.xiaomi.gamecenter.sdk.anti.a.AntiCheatEvent;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiCheatEvent;
 import com.xiaomi.hy.dj.ExtraConfig;
 
 public class PackageAntiChecker implements AccessPolicy {
@@ -70,7 +70,7 @@ public class PackageAntiChecker implements AccessPolicy {
         if (event != null) {
             // With no user ID, no restriction applies. With a user ID, an unverified or minor user
             // needs it. A null event never does.
-            if (TextUtils.isEmpty(event.getUserId())) {
+            if (TextUtils.isEmpty(event.getFuid())) {
                 return false;
             }
             if (!event.isVerified() || event.isMinor()) {

@@ -26,7 +26,7 @@ import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.ui.UiUtils;
 import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.gamecenter.sdk.utils.OSUtils;
-import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
+import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 import com.xiaomi.hy.dj.HyDJ;
 import com.xiaomi.hy.dj.milink.VerifyConfig;
 
@@ -206,13 +206,13 @@ public class MiFloatHelper {
 			Logger.error(TAG, "activity " + activity);
 			final AlertDialog.Builder builderDialog = new AlertDialog.Builder(activity);
 			View dialogView = LayoutInflater.from(activity).inflate(
-					ResourceUtils.readLayout(activity, "mio_dialog_download_service"), null);
-			Button close = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_close"));
-			Button leftBtn = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_left"));
-			Button rightBtn = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_right"));
-			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtils.readId(activity, "tv_info"));
+					ResourceUtil.getLayoutId(activity, "mio_dialog_download_service"), null);
+			Button close = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
+			Button leftBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
+			Button rightBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
+			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
-			int resInfo = ResourceUtils.readString(activity, "ask_download_service");
+			int resInfo = ResourceUtil.getStringId(activity, "ask_download_service");
 			String info = activity.getResources().getString(resInfo, payType);
 			tvFloatInfo.setText(info);
 
@@ -269,18 +269,18 @@ public class MiFloatHelper {
 			Logger.error(TAG, "activity " + activity);
 			final AlertDialog.Builder builderDialog = new AlertDialog.Builder(activity);
 			View dialogView = LayoutInflater.from(activity).inflate(
-					ResourceUtils.readLayout(activity, "mio_dialog_download_service"), null);
-			TextView title = (TextView) dialogView.findViewById(ResourceUtils.readId(activity, "tv_title"));
-			Button close = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_close"));
-			Button leftBtn = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_left"));
-			Button rightBtn = (Button) dialogView.findViewById(ResourceUtils.readId(activity, "btn_right"));
-			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtils.readId(activity, "tv_info"));
+					ResourceUtil.getLayoutId(activity, "mio_dialog_download_service"), null);
+			TextView title = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_title"));
+			Button close = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
+			Button leftBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
+			Button rightBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
+			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
-			int resInfo = ResourceUtils.readString(activity, "ask_download_gamecenter");
+			int resInfo = ResourceUtil.getStringId(activity, "ask_download_gamecenter");
 			String info = activity.getResources().getString(resInfo, payType);
 			tvFloatInfo.setText(info);
 
-			int resTitle = ResourceUtils.readString(activity, "ask_download_gamecenter_title");
+			int resTitle = ResourceUtil.getStringId(activity, "ask_download_gamecenter_title");
 			title.setText(activity.getResources().getString(resTitle));
 			final android.app.AlertDialog dialog = builderDialog.create();
 			dialog.show();
@@ -366,7 +366,7 @@ public class MiFloatHelper {
 
 					@Override
 					public void run() {
-						UiUtils.showToast(a, ResourceUtils.readString(a, "service_downloading"), Toast.LENGTH_SHORT);
+						UiUtils.showToast(a, ResourceUtil.getStringId(a, "service_downloading"), Toast.LENGTH_SHORT);
 					}
 				});
 			}

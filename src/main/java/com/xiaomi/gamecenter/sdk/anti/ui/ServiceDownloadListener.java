@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.xiaomi.gamecenter.sdk.anti.util.DownloadTask;
 import com.xiaomi.gamecenter.sdk.ui.UiUtils;
-import com.xiaomi.gamecenter.sdk.utils.ResourceUtils;
+import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 
 final class ServiceDownloadListener implements DownloadTask.DownloadListener2 {
 	final Activity activity;
@@ -24,7 +24,7 @@ final class ServiceDownloadListener implements DownloadTask.DownloadListener2 {
 
 				@Override
 				public void run() {
-					UiUtils.showToast(context, ResourceUtils.readString(context, "start_download_service"),
+					UiUtils.showToast(context, ResourceUtil.getStringId(context, "start_download_service"),
 							Toast.LENGTH_SHORT);
 				}
 			});
@@ -58,7 +58,7 @@ final class ServiceDownloadListener implements DownloadTask.DownloadListener2 {
 
 				@Override
 				public void run() {
-					UiUtils.showToast(context, ResourceUtils.readString(context, "network_error"),
+					UiUtils.showToast(context, ResourceUtil.getStringId(context, "network_error"),
 							Toast.LENGTH_SHORT);
 				}
 			});

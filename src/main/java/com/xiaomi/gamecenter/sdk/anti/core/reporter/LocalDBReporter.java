@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import cn.com.wali.basetool.log.Logger;
 
 import com.xiaomi.gamecenter.sdk.anti.AntiConfig;
-import com.xiaomi.gamecenter.sdk.anti.account.AntiCallback;
-import com.xiaomi.gamecenter.sdk.anti.account.AntiCheatEvent;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiCallback;
+import com.xiaomi.gamecenter.sdk.anti.model.AntiCheatEvent;
 import com.xiaomi.gamecenter.sdk.anti.core.MiAntiManager;
 
 import java.text.SimpleDateFormat;

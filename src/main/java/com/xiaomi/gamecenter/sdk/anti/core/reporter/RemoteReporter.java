@@ -13,6 +13,7 @@ import com.xiaomi.gamecenter.sdk.anti.model.AntiCallback;
 import com.xiaomi.gamecenter.sdk.anti.model.AntiCheatEvent;
 import com.xiaomi.gamecenter.sdk.anti.model.AntiStatusProvider;
 import com.xiaomi.gamecenter.sdk.utils.Client;
+import com.xiaomi.hy.dj.milink.MiLinkManager;
 
 /**
  * Builds a TimeReportReq, sends it as a packet command and maps the response to a ReportResult.
@@ -67,8 +68,8 @@ public class RemoteReporter {
             }
 
             if (configState != null) {
-                if (!TextUtils.isEmpty(configState.getDevAppId())) {
-                    builder.setDevAppId(configState.getDevAppId());
+                if (!TextUtils.isEmpty(configState.getAppId())) {
+                    builder.setDevAppId(configState.getAppId());
                 }
                 builder.setIsForceRealName(configState.isForceRealName());
                 String channel = Client.getChannel(context);
@@ -90,7 +91,7 @@ public class RemoteReporter {
         PacketData data = new PacketData();
         data.setCommand("migc.anti.addiction.timereport");
         data.setData(builder.build().toByteArray());
-        PacketData response = com.xiaomi.hy.dj.d.c.a().a(data);
+        PacketData response = MiLinkManager.getInstance().sendPacket(data);
         AntiAddiction.TimeReportRsp ret = null;
 
         if (response != null) {
@@ -118,18 +119,18 @@ public class RemoteReporter {
         }
         Logger.info("MiAntiSDK", "ret " + ret.toString());
         ReportResult result = new ReportResult(packageName);
-        result.setFuid(fuid);
-        result.setLocal(false);
-        result.setRetCode(ret.getRetCode());
-        result.setLimitType(ret.getLimitType());
+        result.setUserId(fuid);
+        result.setFinished(false);
+        result.setResultCode(ret.getRetCode());
+        result.setExtraInt(ret.getLimitType());
         // Monotonic milliseconds, unaffected by wall-clock changes.
-        result.setReportTime(System.nanoTime() / 1000_000);
-        result.setLeftMillis(ret.getLeftMillis());
+        result.setLocalNanoTime(System.nanoTime() / 1000_000);
+        result.setRemainingTime(ret.getLeftMillis());
         result.setServerTimeStamp(ret.getServerTimeStamp());
-        result.setTotalMillis(ret.getTotalMillis());
+        result.setDailyLimit(ret.getTotalMillis());
         // Example: total 5,400,000 and left 1,800,000 give played 3,600,000 (90, 30 and 60
         // minutes).
-        result.setPlayedMillis(ret.getTotalMillis() - result.getLeftMillis());
+        result.setPlayTime(ret.getTotalMillis() - result.getRemainingTime());
 
         return result;
     }

@@ -88,6 +88,7 @@ public class ReportManager implements Handler.Callback, ReportController {
         }
         this.reportPackage = packageName;
         Logger.info("MiAntiSDK", packageName + " startReport");
+        AntiConfig.isStarted = true;
         // 若限玩状态, 则30s后做一次上报
         postReport(packageName, AntiSdkFacade.isLimitActive() ? 30 * 1000 : 0);
     }
@@ -124,9 +125,9 @@ public class ReportManager implements Handler.Callback, ReportController {
             boolean shortForeground = SystemClock.elapsedRealtime() - lastReportTime < MIN_FOREGROUND_MILLIS;
             // 剩余时长接近某个提醒节点(5/10/20分钟)
             boolean reportRemainedTooShort = cache != null
-                    && !(cache.getLeftMillis() - FIVE_MINUTES_MILLIS > MIN_FOREGROUND_MILLIS
-                    && cache.getLeftMillis() - TEN_MINUTES_MILLIS > MIN_FOREGROUND_MILLIS
-                    && cache.getLeftMillis() - TEN_MINUTES_MILLIS * 2 > MIN_FOREGROUND_MILLIS);
+                    && !(cache.getRemainingTime() - FIVE_MINUTES_MILLIS > MIN_FOREGROUND_MILLIS
+                    && cache.getRemainingTime() - TEN_MINUTES_MILLIS > MIN_FOREGROUND_MILLIS
+                    && cache.getRemainingTime() - TEN_MINUTES_MILLIS * 2 > MIN_FOREGROUND_MILLIS);
             // Example: 10 min 30 s left is only 30 s over the 10-minute node, so the last report
             // is sent even after a short session.
             if (cache != null && (!shortForeground || reportRemainedTooShort)) {
@@ -184,7 +185,7 @@ public class ReportManager implements Handler.Callback, ReportController {
                     ReportResult ret = (ReportResult) msg.obj;
                     if (TextUtils.equals(reportPackage, ret.getPackageName())) {
                         MiAntiManager.getInstance().getCallback()
-                                .onStateChanged(ret.getPackageName(), AntiState.fromLevel(msg.arg1), ret);
+                                .onAntiStateChanged(ret.getPackageName(), AntiState.fromLevel(msg.arg1), ret);
                     }
                 } else {
                     // Thrown on the main thread, so a missing callback crashes instead of silently
@@ -231,17 +232,17 @@ public class ReportManager implements Handler.Callback, ReportController {
                 if (handleReportResult(ret, packageName)) {
                     return;
                 }
-                remainedMills = ret.getLeftMillis();
+                remainedMills = ret.getRemainingTime();
             } else {
                 // On failure the last cached result keeps the loop going only if it was a 200;
                 // otherwise retry in 5–6 minutes.
                 ret = results.get(packageName);
-                if (ret == null || ret.getRetCode() != 200) {
+                if (ret == null || ret.getResultCode() != 200) {
                     scheduleReport(packageName);
                     return;
                 }
                 // 上报失败时用缓存结果扣除已流逝的时间
-                remainedMills = ret.getLeftMillis() - (System.nanoTime() - ret.getReportTime()) / 1000000;
+                remainedMills = ret.getRemainingTime() - (System.nanoTime() / 1000000 - ret.getLocalNanoTime());
             }
             Message message = mainHandler.obtainMessage(MSG_STATE);
             //为获取零点时间戳 
@@ -348,7 +349,7 @@ public class ReportManager implements Handler.Callback, ReportController {
                 Logger.debug("MiAntiSDK", packageName + " less than 10 min  : "
                         + remainedMills);
                 scheduleReport(packageName);
-            } else if (remainedMills == 0 && ret.getRetCode() == 200) {
+            } else if (remainedMills == 0 && ret.getResultCode() == 200) {
                 Logger.debug("MiAntiSDK", "continue report as normal");
                 scheduleReport(packageName);
             } else {
@@ -388,14 +389,14 @@ public class ReportManager implements Handler.Callback, ReportController {
             return false;
         }
         // A 200 result is left to the caller's scheduling.
-        if (result.getRetCode() == 200) {
+        if (result.getResultCode() == 200) {
             return false;
         }
         // For 6001 the limit type selects the state. Type 0 stops reporting. Types 2, 3 and 4 end
         // the loop without a notice when the matching AntiConfig limit is not set.
-        if (result.getRetCode() == 6001) {
-            Logger.info("MiAntiSDK", "limitType : " + result.getLimitType());
-            switch (result.getLimitType()) {
+        if (result.getResultCode() == 6001) {
+            Logger.info("MiAntiSDK", "limitType : " + result.getExtraInt());
+            switch (result.getExtraInt()) {
                 case 0:
                     stopReport(false);
                     return true;
@@ -490,7 +491,7 @@ public class ReportManager implements Handler.Callback, ReportController {
         if (DeviceUtils.isNetworkConnected(appContext)) {
             // Local play time is merged only when there is no server result to continue from, and
             // only if it was recorded today.
-            if (null == cache || cache.isLocal()) {
+            if (null == cache || cache.getFinished()) {
                 long[] times = LocalDBReporter.getInstance().queryPlayTime(appContext,
                         packageName);
                 if (times != null

@@ -122,7 +122,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             String decodeUrl;
             try {
                 decodeUrl = URLDecoder.decode(url, "UTF-8");
-                if (WebUrlUtils.isXiaomiHost(decodeUrl) && WebUrlUtils.isNotSupportUrl(decodeUrl)) {
+                if (WebUrlUtils.isTrustedHost(decodeUrl) && WebUrlUtils.isNotSupportUrl(decodeUrl)) {
                     webViewLoadJs(webView, LOCAL_ASSET_PATH + "js/jsBridge-mix.js", 0);
                 }
             } catch (Exception e) {

@@ -8,12 +8,12 @@ import com.xiaomi.gamecenter.sdk.anti.AntiSdkFacade;
 import com.xiaomi.hy.dj.OnRealNameVerifyProcessListener;
 import com.xiaomi.hy.dj.logging.SdkLogger;
 import com.xiaomi.hy.dj.model.ServiceToken;
-import com.xiaomi.hy.dj.verifyid.VerifyIdController;
+import com.xiaomi.hy.dj.verifyid.RealNameVerifier;
 
 /**
  * 实名认证接口
  */
-public class RealNameVerifier {
+public class LoginRealNameVerifier {
 
     private static final long startTimeMillis = System.currentTimeMillis();
 
@@ -32,7 +32,7 @@ public class RealNameVerifier {
             GeneralStatInfo.setFuid(Long.parseLong(uid));
 
             Activity activity = AntiSdkFacade.getCurrentActivity();
-            VerifyIdController verifier = new VerifyIdController(activity, appKey, appId);
+            RealNameVerifier verifier = new RealNameVerifier(activity, appKey, appId);
             verifier.startVerify(listener);
         } catch (Exception e) {
             SdkLogger.printThrowable(e);
