@@ -1,0 +1,33 @@
+package com.xiaomi.hy.dj.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * 由设备标识（Android id，没有时为 IMEI 的哈希）派生本地 token 文件的加密密钥。
+ */
+public class KeyDeriver {
+
+    private static final byte[] SALT = "MiDJSdk.token.v3".getBytes(StandardCharsets.UTF_8);
+
+    /**
+     * @return 64 位小写十六进制串 = SHA-256(salt + seed)
+     */
+    public static String deriveKey(byte[] seed) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(SALT);
+            if (seed != null) {
+                digest.update(seed);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest.digest()) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
