@@ -678,6 +678,7 @@ public class HyDJ {
         SdkLogger.debug(TAG, SDKConfig.configToString());
 
         NoticeManager.getInstance().init(application, mReportListener);
+        MiFloatHelper.refreshServiceInfo();
 
         mInitComplete = true;
     }

@@ -63,9 +63,10 @@ public class MiFloatHelperTest extends GameTest {
     @Test
     public void serviceDownloadFromTheDialog() throws Exception {
         DemoGameActivity game = startGameAndInit();
-        // Cached service info checked 11 h 59 min ago: used as it is, the server is not asked.
+        // A later process whose cache was checked 11 h 59 min ago uses it and asks nothing.
         File source = new File(game.getFilesDir(), "cached-service.apk");
         assertEquals(0, new ProcessBuilder("mkfifo", source.getPath()).start().waitFor());
+        setStatic("lastCheckTime", 0L);
         cacheServiceInfo(game, source, md5(APK), System.currentTimeMillis() - 12 * HOUR + 60000);
         MiFloatHelper.refreshServiceInfo();
 
@@ -92,7 +93,7 @@ public class MiFloatHelperTest extends GameTest {
         File apk = new File(game.getFilesDir(), "migameservice.apk");
         waitFor("downloaded apk", apk::exists);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
-        assertTrue(StandInGameServer.received(INFO_CMD).isEmpty());
+        assertEquals(1, StandInGameServer.received(INFO_CMD).size());
     }
 
     @Test
@@ -161,26 +162,31 @@ public class MiFloatHelperTest extends GameTest {
     }
 
     @Test
-    public void serviceInfoIsFetchedAfter12Hours() throws Exception {
-        DemoGameActivity game = startGameAndInit();
+    public void serviceInfoIsFetchedAtInitAndAfter12Hours() throws Exception {
         long before = System.currentTimeMillis();
-        cacheServiceInfo(game, new File("/none"), "0", before - 12 * HOUR - 60000);
-        MiFloatHelper.refreshServiceInfo();
-        waitFor("refreshed cache", () -> PrefStore.getLong(game, "ServiceInfoCheckTime") >= before);
+        DemoGameActivity game = startGameAndInit();
+        // The start fetched the info over HttpClient and cached it with its check time.
+        assertTrue(PrefStore.getLong(game, "ServiceInfoCheckTime") >= before);
         JSONObject info = new JSONObject(PrefStore.getString(game, "ServiceInfo"));
         assertEquals("https://app.migc.xiaomi.com/download/migameservice_9243.apk", info.getString("downloadUrl"));
         assertEquals(1, StandInGameServer.received(INFO_CMD).size());
 
-        // Within 12 hours of that check nothing more is asked.
+        // A later process whose cache was checked 12 h 01 min ago asks again, once.
+        setStatic("lastCheckTime", 0L);
+        cacheServiceInfo(game, new File("/none"), "0", before - 12 * HOUR - 60000);
+        MiFloatHelper.refreshServiceInfo();
+        waitFor("refreshed cache", () -> StandInGameServer.received(INFO_CMD).size() == 2
+                && PrefStore.getLong(game, "ServiceInfoCheckTime") >= before);
         MiFloatHelper.refreshServiceInfo();
         Thread.sleep(300);
         advance(50);
-        assertEquals(1, StandInGameServer.received(INFO_CMD).size());
+        assertEquals(2, StandInGameServer.received(INFO_CMD).size());
     }
 
     private static DemoGameActivity startGameAndInit() throws Exception {
         DemoGameActivity game = startGame().get();
         waitFor("init", () -> DemoGameApplication.initCompleted);
+        waitFor("service info", () -> PrefStore.getLong(game, "ServiceInfoCheckTime") > 0);
         while (shadowOf(game).getNextStartedActivity() != null) {
             // the permission request
         }
