@@ -84,14 +84,20 @@ public class Client {
      */
     public static String hashHex(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return toHex(MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8")));
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * @return the bytes as lower-case hex, two digits each
+     */
+    public static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 }

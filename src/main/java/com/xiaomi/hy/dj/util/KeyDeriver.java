@@ -1,5 +1,7 @@
 package com.xiaomi.hy.dj.util;
 
+import com.xiaomi.gamecenter.sdk.utils.Client;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -21,11 +23,7 @@ public class KeyDeriver {
             if (seed != null) {
                 digest.update(seed);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return Client.toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.xiaomi.gamecenter.sdk.utils.Client;
 import com.xiaomi.hy.dj.logging.SdkLogger;
 
 import java.io.Closeable;
@@ -166,11 +167,8 @@ public class DownloadTask {
             }
             out.close();
             out = null;
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equalsIgnoreCase(hex.toString())) {
+            String hex = Client.toHex(digest.digest());
+            if (!TextUtils.isEmpty(expectedMd5) && !expectedMd5.equalsIgnoreCase(hex)) {
                 SdkLogger.warn(TAG, "md5 mismatch " + hex + " != " + expectedMd5);
                 tmp.delete();
                 status = STATUS_FAILED;
