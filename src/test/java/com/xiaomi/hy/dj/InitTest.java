@@ -10,10 +10,8 @@ import com.xiaomi.hy.dj.example.DemoGameApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DemoGameApplication.class)
 public class InitTest {
 
     @Test

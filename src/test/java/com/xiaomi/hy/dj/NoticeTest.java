@@ -22,6 +22,7 @@ import com.xiaomi.gamecenter.sdk.ui.notice.widget.NoticeDialog;
 import com.xiaomi.hy.dj.example.DemoGameActivity;
 import com.xiaomi.hy.dj.example.DemoGameApplication;
 import com.xiaomi.hy.dj.example.GameTest;
+import com.xiaomi.hy.dj.example.R;
 import com.xiaomi.hy.dj.report.DebugSwitch;
 
 import org.junit.BeforeClass;

@@ -25,6 +25,7 @@ import com.xiaomi.gamecenter.sdk.anti.ui.MiPayAntiActivity;
 import com.xiaomi.hy.dj.example.DemoGameActivity;
 import com.xiaomi.hy.dj.example.DemoGameApplication;
 import com.xiaomi.hy.dj.example.GameTest;
+import com.xiaomi.hy.dj.example.R;
 import com.xiaomi.hy.dj.model.AppInfo;
 import com.xiaomi.hy.dj.purchase.Purchase;
 import com.xiaomi.hy.dj.ui.TextConfirmDialogFragment;

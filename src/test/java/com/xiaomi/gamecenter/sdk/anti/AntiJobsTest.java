@@ -96,15 +96,12 @@ public class AntiJobsTest extends AntiGameTest {
         advance(10 * MIN);
         assertEquals(2, reports().size());
 
-        // Anti mode off: the watcher no longer starts the loop, the game's own calls do.
+        // Anti mode off: the watcher no longer starts the loop, the game's onResume and onPause calls do.
         HyDJ.setAntiMode(false);
         game.start().resume();
-        advance(MIN);
-        assertEquals(2, reports().size());
-        HyDJ.goForeground();
         awaitReports(3);
         // Back after a few seconds with 90 minutes left: no last report, and the loop is over.
-        HyDJ.goBackground();
+        game.pause();
         advance(10 * MIN);
         assertEquals(3, reports().size());
     }

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,11 +26,10 @@ import java.util.concurrent.Callable;
 
 /**
  * Runs the example game under Robolectric: each test is one start of the game process
- * (DemoGameApplication.onCreate calls HyDJ.init), and the SDK's process-wide state is dropped after
- * it, as a process end would.
+ * (DemoGameApplication, named in example/AndroidManifest.xml, calls HyDJ.init in onCreate), and the
+ * SDK's process-wide state is dropped after it, as a process end would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DemoGameApplication.class)
 public abstract class GameTest {
 
     /** Starts the game's main activity (created, started, resumed). */

@@ -21,10 +21,12 @@ public class DemoGameApplication extends Application {
             @Override
             public void onInitCompleted() {
                 initCompleted = true;
+                System.out.println("game: init completed");
             }
 
             @Override
             public void onInitFail(String message) {
+                System.out.println("game: init failed: " + message);
             }
         });
     }
