@@ -18,10 +18,10 @@ import com.xiaomi.gamecenter.sdk.anti.util.PrefStore;
 import com.xiaomi.gamecenter.sdk.entry.MiAppEntry;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.utils.Client;
-import com.xiaomi.hy.dj.example.R;
 import com.xiaomi.hy.dj.example.DemoGameActivity;
 import com.xiaomi.hy.dj.example.DemoGameApplication;
 import com.xiaomi.hy.dj.example.GameTest;
+import com.xiaomi.hy.dj.example.R;
 import com.xiaomi.hy.dj.milink.VerifyConfig;
 
 import org.json.JSONObject;
