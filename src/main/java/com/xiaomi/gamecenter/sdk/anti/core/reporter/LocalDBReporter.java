@@ -189,10 +189,7 @@ public class LocalDBReporter {
             reportResult.setPlayTime(playTime);
             reportResult.setServerTimeStamp(currentTime);
             reportResult.setLocalNanoTime(currentNanoTime);
-            if (null != lastReport) {
-                // The limit is written to the previous report, not to the one being returned.
-                lastReport.setDailyLimit(dailyLimit);
-            }
+            reportResult.setDailyLimit(dailyLimit);
             reportResult.setFinished(true);
         } finally {
             // The database and helper are closed even when the consistency checks throw.

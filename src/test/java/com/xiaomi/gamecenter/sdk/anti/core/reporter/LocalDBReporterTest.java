@@ -59,6 +59,7 @@ public class LocalDBReporterTest extends GameTest {
         ReportResult first = report(null);
         assertEquals(200, first.getResultCode());
         assertEquals(60 * MIN, first.getRemainingTime());
+        assertEquals(60 * MIN, first.getDailyLimit());
         assertTrue(first.getFinished());
         assertEquals(42, first.getUserId());
 
