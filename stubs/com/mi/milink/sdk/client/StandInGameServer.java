@@ -30,7 +30,7 @@ import java.util.Map;
  * Settings are system properties read on every request:
  * hydj.stub.session (ok|8003|8004|none), hydj.stub.verify (adult|minor|unverified|none),
  * hydj.stub.notice (none|text|image|scheme), hydj.stub.quotaMinutes (90), hydj.stub.playedMinutes (0),
- * hydj.stub.curfew ("22:00-08:00" or "off"). "none" means no answer at all.
+ * hydj.stub.curfew ("22:00-08:00" or "off"), hydj.stub.age (12, a minor payer's age). "none" means no answer at all.
  */
 public final class StandInGameServer {
     public static final String TIME_REPORT = "migc.anti.addiction.timereport";
@@ -39,6 +39,8 @@ public final class StandInGameServer {
     private static final Map<String, List<Map<String, String>>> received = new HashMap<>();
     /** Played ms per "fuid|packageName|day". */
     private static final Map<String, Long> played = new HashMap<>();
+    /** Paid fen per "uid|year-month", of orders answered paid. */
+    private static final Map<String, Long> paidInMonth = new HashMap<>();
     private static boolean paid;
 
     private StandInGameServer() {
@@ -53,6 +55,7 @@ public final class StandInGameServer {
     public static synchronized void reset() {
         received.clear();
         played.clear();
+        paidInMonth.clear();
         paid = false;
     }
 
@@ -83,7 +86,7 @@ public final class StandInGameServer {
             response.setCommand(command);
             response.setData(answer);
             return response;
-        } catch (InvalidProtocolBufferException | JSONException e) {
+        } catch (InvalidProtocolBufferException | JSONException | NumberFormatException e) {
             return null;
         }
     }
@@ -215,8 +218,23 @@ public final class StandInGameServer {
         } else if ("/pay/order".equals(path)) {
             out.put("orderId", hex("order|" + appid + "|" + value(params, "callId") + "|"
                     + value(params, "cpOrderId")).substring(0, 20));
-            if (!paid) {
+            // A minor payer (hydj.stub.verify=minor) is refused under 8, or over 50 yuan an order or 200 a month.
+            boolean minor = "minor".equals(System.getProperty("hydj.stub.verify", "adult"));
+            long amount = Long.parseLong(value(params, "amount"));
+            Calendar cal = Calendar.getInstance();
+            String month = value(params, "uid") + "|" + cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH);
+            long paidBefore = paidInMonth.containsKey(month) ? paidInMonth.get(month) : 0;
+            if (minor && Integer.getInteger("hydj.stub.age", 12) < 8) {
+                out.put("retCode", 4005).put("age", 1).put("errMsg", "未满8周岁的用户不能充值");
+            } else if (minor && (amount > 5000 || paidBefore + amount > 20000)) {
+                out.put("retCode", 4005).put("age", 2)
+                        .put("errMsg", amount > 5000 ? "未成年人单次充值不能超过50元" : "未成年人每月充值不能超过200元")
+                        .put("errMsgExpand", String.format("本月已充值%.2f元，限额200元", paidBefore / 100.0))
+                        .put("usedPercent", (int) (paidBefore * 100 / 20000));
+            } else if (!paid) {
                 out.put("retCode", 4002).put("errMsg", "订单未支付");
+            } else {
+                paidInMonth.put(month, paidBefore + amount);
             }
         } else if (path.startsWith("/contentapi/page/json/data/")) {
             String apk = "https://app.migc.xiaomi.com/download/migameservice_" + path.substring(27) + ".apk";

@@ -1,13 +1,17 @@
 package com.xiaomi.hy.dj;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ProgressBar;
 
+import com.xiaomi.gamecenter.sdk.anti.ui.MiPayAntiActivity;
 import com.xiaomi.hy.dj.logging.SdkLogger;
 import com.xiaomi.hy.dj.milink.MiLinkManager;
+import com.xiaomi.hy.dj.milink.VerifyConfig;
 import com.xiaomi.hy.dj.model.AppInfo;
 import com.xiaomi.hy.dj.model.CallModel;
 import com.xiaomi.hy.dj.pb.HttpTransfer;
@@ -20,13 +24,17 @@ import org.json.JSONObject;
 
 /**
  * 支付页：由 HyDJ.basePay 启动，在工作线程向服务端下单，在主线程回调游戏，然后结束。
- * 回调编号不存在或已用过时直接结束，不回调。
+ * 回调编号不存在或已用过时直接结束，不回调。未成年人被拒的订单先打开 MiPayAntiActivity，它返回后再回调。
  */
 public class HyDjActivity extends Activity {
     private static final String TAG = "MiDJSdk.HyDjActivity";
     private static final String URL = "https://hysdk.game.xiaomi.com/pay/order";
+    private static final int REQUEST_PAY_ANTI = 1;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private PayResultCallback mBlockedCallback;
+    private int mBlockedCode;
+    private String mBlockedMsg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +59,13 @@ public class HyDjActivity extends Activity {
         put(params, "appkey", appInfo.getAppkey());
         put(params, "callId", String.valueOf(appInfo.getCallId()));
         put(params, "payType", appInfo.getPayType());
-        put(params, "uid", purchase.getUid());
+        if (TextUtils.isEmpty(purchase.getUid())) {
+            put(params, "uid", VerifyConfig.uid);
+            put(params, "session", VerifyConfig.session);
+            put(params, "openId", VerifyConfig.openId);
+        } else {
+            put(params, "uid", purchase.getUid());
+        }
         put(params, "cpOrderId", purchase.getCpOrderId());
         put(params, "amount", String.valueOf(purchase.getAmount()));
         put(params, "productName", purchase.getProductName());
@@ -68,6 +82,7 @@ public class HyDjActivity extends Activity {
         int code = -1;
         String msg = "pay order: no answer";
         String orderId = null;
+        Intent blocked = null;
         try {
             HttpTransfer.ResponseInfo response = MiLinkManager.getInstance().sendPost(URL, null, params);
             if (response != null) {
@@ -75,6 +90,11 @@ public class HyDjActivity extends Activity {
                 code = json.optInt("retCode", -1);
                 msg = json.optString("errMsg", "");
                 orderId = json.optString("orderId", "");
+                if (json.has("age")) {
+                    blocked = new Intent(this, MiPayAntiActivity.class).putExtra("age", json.optInt("age"))
+                            .putExtra("errMsg", msg).putExtra("errMsgExpand", json.optString("errMsgExpand"))
+                            .putExtra("usedPercent", json.optInt("usedPercent"));
+                }
             }
         } catch (Exception e) {
             SdkLogger.error(TAG, "pay order error", e);
@@ -83,17 +103,34 @@ public class HyDjActivity extends Activity {
         final int retCode = code;
         final String errMsg = msg;
         final String order = orderId;
+        final Intent blockedIntent = blocked;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (retCode == 200) {
                     callback.onSuccess(order);
+                } else if (blockedIntent != null) {
+                    mBlockedCallback = callback;
+                    mBlockedCode = retCode;
+                    mBlockedMsg = errMsg;
+                    startActivityForResult(blockedIntent, REQUEST_PAY_ANTI);
+                    return;
                 } else {
                     callback.onError(retCode, errMsg);
                 }
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PAY_ANTI && mBlockedCallback != null) {
+            mBlockedCallback.onError(mBlockedCode, mBlockedMsg);
+            mBlockedCallback = null;
+            finish();
+        }
     }
 
     private static void put(Map<String, String> params, String key, String value) {

@@ -21,11 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mi.milink.sdk.client.StandInGameServer;
+import com.xiaomi.gamecenter.sdk.anti.AntiSdkFacade;
 import com.xiaomi.gamecenter.sdk.anti.ui.MiPayAntiActivity;
 import com.xiaomi.hy.dj.example.DemoGameActivity;
 import com.xiaomi.hy.dj.example.DemoGameApplication;
 import com.xiaomi.hy.dj.example.GameTest;
 import com.xiaomi.hy.dj.example.R;
+import com.xiaomi.hy.dj.milink.VerifyConfig;
 import com.xiaomi.hy.dj.model.AppInfo;
 import com.xiaomi.hy.dj.purchase.Purchase;
 import com.xiaomi.hy.dj.ui.TextConfirmDialogFragment;
@@ -150,26 +152,50 @@ public class PayTest extends GameTest {
 
     @Test
     public void payBlockedScreenShowsItsExtras() throws Exception {
+        System.setProperty("hydj.stub.verify", "minor");
+        System.setProperty("hydj.stub.curfew", "off");
         DemoGameActivity game = startGame().get();
-        Intent intent = new Intent(game, MiPayAntiActivity.class).putExtra("age", 1)
-                .putExtra("errMsg", "未成年人单次充值不能超过50元").putExtra("errMsgExpand", "本月已用 1%")
-                .putExtra("usedPercent", 1);
-        Activity screen = Robolectric.buildActivity(MiPayAntiActivity.class, intent).setup().get();
+        waitFor("minor recorded", () -> AntiSdkFacade.getRecord() != null);
+        StandInGameServer.setPaid(true);
+        Purchase small = purchase(null, null);
+        small.setAmount(200); // 1% of the month's 200 yuan
+        Answer paid = pay(game, small);
+        waitFor("pay answer", () -> paid.orderId != null);
+        assertEquals(VerifyConfig.uid, StandInGameServer.received(ORDER).get(0).get("uid"));
+        assertEquals(VerifyConfig.session, StandInGameServer.received(ORDER).get(0).get("session"));
+
+        // Over 50 yuan in one order: refused, the month's share shown (1 is drawn as 2).
+        Purchase big = purchase(null, null);
+        big.setAmount(5100);
+        Answer overLimit = pay(game, big);
+        Activity screen = openBlockedScreen(game, overLimit);
         ImageView image = screen.findViewById(R.id.payment_result_fail_img);
-        assertEquals(R.drawable.anti_addiction_child, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.anti_addiction_boy, shadowOf(image.getDrawable()).getCreatedFromResId());
         assertEquals("未成年人单次充值不能超过50元", text(screen, R.id.payment_result_fail_conent));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.payment_result_fail_quota).getVisibility());
-        assertEquals("本月已用 1%", text(screen, R.id.payment_result_fail_quota_msg));
+        assertEquals("本月已充值2.00元，限额200元", text(screen, R.id.payment_result_fail_quota_msg));
         assertEquals(2, ((ProgressBar) screen.findViewById(R.id.payment_result_fail_progress_bar)).getProgress());
+        assertNull(overLimit.code); // the game hears nothing until the player goes back
         screen.findViewById(R.id.payment_result_fail_back).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        shadowOf(overLimit.screen).receiveResult(overLimit.blocked, shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        assertEquals(Integer.valueOf(4005), overLimit.code);
+        assertEquals("未成年人单次充值不能超过50元", overLimit.msg);
+        assertTrue(overLimit.screen.isFinishing());
 
-        Activity plain = Robolectric.buildActivity(MiPayAntiActivity.class,
-                new Intent(game, MiPayAntiActivity.class).putExtra("errMsg", "x").putExtra("usedPercent", 70)).setup().get();
-        ImageView boy = plain.findViewById(R.id.payment_result_fail_img);
-        assertEquals(R.drawable.anti_addiction_boy, shadowOf(boy.getDrawable()).getCreatedFromResId());
+        // Under 8: every order is refused, with no quota bar.
+        System.setProperty("hydj.stub.age", "7");
+        Answer child = pay(game, purchase(null, null));
+        Activity plain = openBlockedScreen(game, child);
+        ImageView childImage = plain.findViewById(R.id.payment_result_fail_img);
+        assertEquals(R.drawable.anti_addiction_child, shadowOf(childImage.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, plain.findViewById(R.id.payment_result_fail_quota).getVisibility());
+        plain.onBackPressed();
+        shadowOf(child.screen).receiveResult(child.blocked, shadowOf(plain).getResultCode(), null);
+        assertEquals(Integer.valueOf(4005), child.code);
+        assertEquals(1, child.calls);
 
         PackageInfo service = new PackageInfo(); // the game service app, new enough for the link
         service.packageName = "com.xiaomi.gamecenter.sdk.service";
@@ -294,6 +320,16 @@ public class PayTest extends GameTest {
         return answer;
     }
 
+    /** Waits for the pay screen to start the blocked screen for its result, and opens it. */
+    private static Activity openBlockedScreen(DemoGameActivity game, Answer answer) throws Exception {
+        waitFor("blocked screen", () -> {
+            Intent next = shadowOf(game).peekNextStartedActivity();
+            return next != null && MiPayAntiActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        answer.blocked = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(MiPayAntiActivity.class, answer.blocked).setup().get();
+    }
+
     private static Intent lastPayScreen(Activity game) {
         Intent found = null;
         for (Intent i; (i = shadowOf(game).getNextStartedActivity()) != null; ) {
@@ -331,6 +367,7 @@ public class PayTest extends GameTest {
         volatile int calls;
         Intent intent;
         Activity screen;
+        Intent blocked;
 
         @Override
         public void onSuccess(String orderId) {
