@@ -386,6 +386,7 @@ public class HyDJ {
         SdkJarInfo jar = new SdkJarInfo();
         jar.setSdkVersion("SDK_VISITOR_DJPAY_3.4.1");
         VisitorID.init(application);
+        Client.init(application);
 
         // 初始化anti的信息
         if (PermissionUtils.hasPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
@@ -401,8 +402,6 @@ public class HyDJ {
             String deviceAgent = MiUtils.get_device_agent_();
             AntiSdkFacade.setCallback(new AntiCallback(imei, Client.IMSI, Client.OAID, visitorId, deviceAgent));
         }
-
-        Client.init(application);
 
         DebugSwitch.init(application, mAppid);
 
@@ -610,6 +609,8 @@ public class HyDJ {
                                 SdkLogger.logError("disable anti error");
                             }
                         }
+                        // Bound for this one call, so each session fetch's binding is released.
+                        mApplicationContext.getApplicationContext().unbindService(this);
                     }
                 };
                 // The bind uses the application context, so it is not tied to the activity that

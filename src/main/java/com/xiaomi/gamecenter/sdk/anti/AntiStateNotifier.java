@@ -292,7 +292,7 @@ public class AntiStateNotifier implements AntiStateListener {
 
     /**
      * The action is packageName + ".jar.mifloat.message". The type extra is always set, but the
-     * message extra only when the message is non-empty.
+     * message extra only when the message is non-empty. Only this app receives it.
      */
     public static void sendBroadcastToJar(Context context, String jarType, String message, String packageName) {
         Intent intent = new Intent();
@@ -304,6 +304,7 @@ public class AntiStateNotifier implements AntiStateListener {
             messageStr = new String(Base64.decode(message));
         }
         intent.setAction(packageName + ACTION_SUFFIX);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
         if (Logger.DEBUG) {
             Logger.error("sendBroadcastToJar========>type:" + jarType

@@ -29,7 +29,7 @@ public class MiLinkManager {
      * Zero-length array used only as the monitor that login waiters and the login observer share.
      */
     private byte[] lock = new byte[0];
-    private boolean loggedIn;
+    private volatile boolean loggedIn;
     private static final int METHOD_GET = 0;
     private static final int METHOD_POST = 1;
     private static final int PROTOCOL_HTTP = 0;
@@ -306,7 +306,8 @@ public class MiLinkManager {
         }
         synchronized (lock) {
             try {
-                lock.wait(5000);//等待milink信令登录成功，最多等待5秒
+                // Checked again under the lock, so a login notified since the check above is not missed.
+                if (!loggedIn) lock.wait(5000);//等待milink信令登录成功，最多等待5秒
             } catch (InterruptedException e) {
                 // An interrupt ends the wait early and is not re-raised.
                 e.printStackTrace();

@@ -63,7 +63,7 @@ public class TokenManager {
 
     public void updateToken(Context context, String fuid, String sessionId, String authToken) {
         String json = generateTokenJson(fuid, sessionId, authToken).toString();
-        save2File(context, json, sessionId);
+        save2File(context, json, fuid);
     }
 
     public boolean save2File(Context context, String tokenJson, String fuid) {
@@ -88,6 +88,7 @@ public class TokenManager {
     }
 
     public ServiceToken getToken(Context context, String fuid) {
+        serviceToken = null;
         if (isExist(context, fuid)) {
             String tokenJson = readToken(context, fuid);
             if (!TextUtils.isEmpty(tokenJson)) {

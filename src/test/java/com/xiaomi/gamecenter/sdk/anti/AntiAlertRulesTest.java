@@ -189,6 +189,8 @@ public class AntiAlertRulesTest extends AntiGameTest {
         assertNull(marquee(content));
 
         AntiStateNotifier.sendBroadcastToJar(activity, AntiStateNotifier.MARQUEE_MESSAGE, marqueeMessage("five", 5), pkg);
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("sent to this app only", pkg, sent.get(sent.size() - 1).getPackage());
         advance(4_900);
         assertNotNull(marquee(content));
         advance(200);

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 
 import com.mi.milink.sdk.client.StandInGameServer;
 import com.xiaomi.gamecenter.sdk.anti.AntiSdkFacade;
@@ -121,6 +122,21 @@ public class VerifyWebScreenTest extends GameTest {
         JSONObject answer = lastMessage(view);
         assertEquals("6", answer.getString("__callback_id"));
         assertEquals("ok", answer.getJSONObject("__params").getString("operat"));
+
+        // The client's form without a context: a select, then an untitled input under the app's name
+        // that answers the typed text, not the earlier selection.
+        GameCenterWebViewClient bare = new GameCenterWebViewClient(null, null, (SdkWebView) view.getParent(), null);
+        bare.show_dialog(view, "show_dialog", "s", new JSONObject("{\"type\":\"submit:select\",\"title\":\"S\",\"content\":{\"a\":\"A\"}}"));
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        advance(100);
+        assertEquals("A", lastMessage(view).getJSONObject("__params").getJSONObject("content").getString("a"));
+        bare.show_dialog(view, "show_dialog", "i", new JSONObject("{\"type\":\"submit:input\",\"title\":\"\",\"isShowOkBtn\":true,\"okBtnTxt\":\"OK\"}"));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("小米游戏SDK", shadowOf(dialog).getTitle().toString());
+        ((EditText) shadowOf(dialog).getView()).setText("typed");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(100);
+        assertEquals("typed", lastMessage(view).getJSONObject("__params").getString("content"));
 
         // Another app's scheme goes to UrlUtils: started when some activity takes it.
         Intent wx = new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://dl/business"));

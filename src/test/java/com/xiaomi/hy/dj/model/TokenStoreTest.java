@@ -34,6 +34,9 @@ public class TokenStoreTest extends GameTest {
         ServiceToken token = TokenManager.getInstance().getToken(app, "1234567");
         assertEquals("1234567", token.getFuid());
         assertEquals("session-abc", token.getSession());
+        assertNull("no token of another user", TokenManager.getInstance().getToken(app, "7654321"));
+        TokenManager.getInstance().updateToken(app, "7654321", "open-7", "session-7");
+        assertEquals("session-7", TokenManager.getInstance().getToken(app, "7654321").getSession());
 
         assertTrue(TokenManager.getInstance().deleteToken(app, "1234567"));
         assertFalse(new File(app.getFilesDir(), FILE + "1234567").exists());

@@ -108,7 +108,7 @@ public class ActivityStateWatcher extends AppStateWatcherBase {
                     @Override
                     public void run() {
                         Logger.debug("MiAntiSDK", ActivityStateWatcher.this.currentPackage + " go foreground");
-                        getStateListener().onAppStateChanged(null, currentPackage);
+                        getStateListener().onAppStateChanged(null, packageName);
                     }
                 });
             }

@@ -77,9 +77,8 @@ public class MiAntiManager {
         }
         this.context = context.getApplicationContext();
         this.appKey = appKey;
-        // Gets the context as passed, not the application context. PackageAntiChecker keeps it
-        // unchanged.
-        return doInit(context, callback);
+        // The application context, so the policy and watcher kept for the process hold no Activity.
+        return doInit(this.context, callback);
     }
 
     public void reportForeground(String packageName) {

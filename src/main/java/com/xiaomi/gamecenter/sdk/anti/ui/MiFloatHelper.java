@@ -150,7 +150,7 @@ public class MiFloatHelper {
 			if (uri.startsWith("miservicesdk://user_verifyinfo")) {
 				intent.putExtra("app", HyDJ.appEntry);
 				intent.putExtra("url",
-						"http://static.g.mi.com/game/newAct/realname-land/index.html?hideTitleBar=1&refresh=true");
+						"https://static.g.mi.com/game/newAct/realname-land/index.html?hideTitleBar=1&refresh=true");
 				intent.putExtra("acc", VerifyConfig.account);
 			}
 			startIntentSafely(context, intent);

@@ -129,7 +129,7 @@ public class MiFloatHelperTest extends GameTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals("miservicesdk://user_verifyinfo", intent.getDataString());
         assertEquals(DemoGameApplication.APP_ID, ((MiAppEntry) intent.getParcelableExtra("app")).getNewAppId());
-        assertTrue(intent.getStringExtra("url").contains("realname-land/index.html"));
+        assertTrue(intent.getStringExtra("url").startsWith("https://static.g.mi.com/game/newAct/realname-land/index.html"));
         assertEquals("acc-1", intent.getStringExtra("acc"));
     }
 

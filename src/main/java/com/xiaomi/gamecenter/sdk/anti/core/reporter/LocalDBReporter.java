@@ -89,7 +89,8 @@ public class LocalDBReporter {
         try {
             DBRecord record = queryRecord(dbase, event, callback, packageName);
             if (null != record) {
-                if (null != lastReport) {
+                // A refused (6001) previous report wrote no row, so only the row is read.
+                if (null != lastReport && lastReport.getResultCode() != 6001) {
                     // The stored row must match the previous report in at least one of its two
                     // stamps. If both differ, the call throws. An unfinished previous report gets
                     // its own message.

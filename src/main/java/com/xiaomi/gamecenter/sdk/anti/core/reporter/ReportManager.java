@@ -322,6 +322,7 @@ public class ReportManager implements Handler.Callback, ReportController {
                 // Example: 22 min of quota left posts STATE_20_MIN_LEFT after 2 min 5 s, and the
                 // next report comes 5–6 min later.
                 scheduleReport(packageName);
+                mainHandler.removeMessages(MSG_STATE);
                 message.arg1 = AntiState.STATE_20_MIN_LEFT.getLevel();
                 message.obj = ret;
                 Logger.info("MiAntiSDK", "STATE_20_MIN_LEFT after "

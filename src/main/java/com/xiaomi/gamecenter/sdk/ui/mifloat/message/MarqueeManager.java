@@ -107,9 +107,9 @@ public class MarqueeManager {
                     int displayTime = marqueeMsg.getTime();
                     // The time is in seconds, so a time of 5 hides after 5000 ms. Zero or a
                     // negative value stays until closed or hidden.
+                    // Cancels an earlier timer so it cannot cut the new message short.
+                    removeMessages(MSG_HIDE);
                     if (displayTime > 0) {
-                        // Cancels an earlier timer so it cannot cut the new message short.
-                        removeMessages(MSG_HIDE);
                         sendEmptyMessageDelayed(MSG_HIDE, displayTime * 1000);
                     }
                     break;

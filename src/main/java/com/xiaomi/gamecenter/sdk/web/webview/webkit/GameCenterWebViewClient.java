@@ -650,6 +650,7 @@ public class GameCenterWebViewClient extends WebViewClient {
         try {
             dialogSelect = DIALOG_CACEL;
             editText = null;
+            dialogData.clear();
             String type = params.getString("type");
             Builder builder = null;
             String title = params.getString("title");
@@ -742,7 +743,7 @@ public class GameCenterWebViewClient extends WebViewClient {
                 if (!TextUtils.isEmpty(title)) {
                     builder.setTitle(title);
                 } else {
-                    builder.setTitle(mContext.getString(ResourceUtil.getStringId(mContext,"app_name")));
+                    builder.setTitle(webview.getContext().getString(ResourceUtil.getStringId(webview.getContext(),"app_name")));
                 }
 
                 if ("show:txt".equalsIgnoreCase(type)) {

@@ -73,10 +73,12 @@ public class LocalDBReporterTest extends GameTest {
         // Same day: the stored time counts; 40 of 60 minutes played.
         stored(noon, 40 * MIN, 1_000);
         assertEquals(20 * MIN, report(null).getRemainingTime());
-        // Limit reached: refused with type 2, and the row is not advanced.
+        // Limit reached: refused with type 2, and the row is not advanced; the refusal may be the
+        // previous report of the next call.
         stored(noon, 60 * MIN, 1_000);
-        assertRefused(2, report(null));
-        assertRefused(2, report(null));
+        ReportResult refused = report(null);
+        assertRefused(2, refused);
+        assertRefused(2, report(refused));
         // Written at 23:59 yesterday, two monotonic minutes ago: it is 00:01 now, a new day.
         stored(midnight - MIN, 60 * MIN, 2 * MIN);
         ReportResult newDay = report(null);
