@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +214,8 @@ public class PayTest extends GameTest {
         DemoGameActivity game = startGame().get();
         List<String> heard = new ArrayList<>();
         PayLimitNoticeDialog limit = new PayLimitNoticeDialog(game);
-        limit.setActionListener(new PayLimitNoticeDialog.ActionListener() {
+        // The dialog holds its listener weakly, so the test keeps it reachable until the checks.
+        PayLimitNoticeDialog.ActionListener listener = new PayLimitNoticeDialog.ActionListener() {
             @Override
             public void onConfirm() {
                 heard.add("confirm");
@@ -223,7 +225,8 @@ public class PayTest extends GameTest {
             public void onCancel() {
                 heard.add("cancel");
             }
-        });
+        };
+        limit.setActionListener(listener);
         limit.setContent("每日<b>限额</b>");
         assertEquals("每日限额", text(limit, R.id.pay_fail_text_tv));
         limit.setSingleButtonMode(false);
@@ -236,6 +239,7 @@ public class PayTest extends GameTest {
         limit.findViewById(R.id.pay_fail_ok_btn).performClick(); // the single button only closes
         limit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("confirm", "cancel", "cancel", "cancel"), heard);
+        Reference.reachabilityFence(listener);
 
         List<View> clicked = new ArrayList<>();
         VerifyIdTipDialogLayout tip = new VerifyIdTipDialogLayout(game, clicked::add);
