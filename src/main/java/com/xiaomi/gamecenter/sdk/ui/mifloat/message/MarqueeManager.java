@@ -105,10 +105,10 @@ public class MarqueeManager {
                     MiMsgEntity.MarqueeMsg marqueeMsg = (MiMsgEntity.MarqueeMsg) msg.obj;
                     displayMessage((MiMsgEntity.MarqueeMsg) msg.obj);
                     int displayTime = marqueeMsg.getTime();
-                    // The time is in seconds, so a time of 5 hides after 5000 ms. Zero or a
-                    // negative value stays until closed or hidden.
                     // Cancels an earlier timer so it cannot cut the new message short.
                     removeMessages(MSG_HIDE);
+                    // The time is in seconds, so a time of 5 hides after 5000 ms. Zero or a
+                    // negative value stays until closed or hidden.
                     if (displayTime > 0) {
                         sendEmptyMessageDelayed(MSG_HIDE, displayTime * 1000);
                     }

@@ -711,7 +711,6 @@ public class GameCenterWebViewClient extends WebViewClient {
                     builder.setNegativeButton(cancelBtnTxt, null);
                 }
 
-                dialogData.clear();
                 mDialogValues = null;
                 JSONObject jsonObject = params.optJSONObject("content");
                 if (jsonObject != null) {
