@@ -69,6 +69,7 @@ import com.xiaomi.hy.dj.model.PayType;
 import com.xiaomi.hy.dj.model.TokenManager;
 import com.xiaomi.hy.dj.purchase.Purchase;
 import com.xiaomi.hy.dj.verifyid.RealNameVerifier;
+import com.xiaomi.hy.dj.verifyid.VerifyIdKeys;
 
 import java.io.File;
 
@@ -150,7 +151,7 @@ public class HyDJ {
         if (showErr) {
             toastId = 404;
         }
-        RealNameVerifier.launchStatusVerify(context, "cp", toastId, listener);
+        RealNameVerifier.launchStatusVerify(context, VerifyIdKeys.CP, toastId, listener);
     }
 
     /**
@@ -266,7 +267,7 @@ public class HyDJ {
                                     SdkLogger.debug(TAG, "close progress");
                                 }
                             };
-                            LoginRealNameVerifier.startVerify("slogin", mAppid, uid, session, listener);
+                            LoginRealNameVerifier.startVerify(VerifyIdKeys.SLOGIN, mAppid, uid, session, listener);
                         }
                     }
 
@@ -281,7 +282,7 @@ public class HyDJ {
                             RealNameVerifier.launchTokenVerify(context,
                                     mAppid,
                                     token,
-                                    "visitorRealName",
+                                    VerifyIdKeys.VISITOR_REAL_NAME,
                                     404,
                                     new OnRealNameVerifyProcessListener() {
                                         @Override
@@ -347,7 +348,7 @@ public class HyDJ {
         try {
             // The current activity is cleared before the floating view is released, and failures
             // from either step are only logged.
-            AntiSdkFacade.setCurrentActivity((Activity) null);
+            AntiSdkFacade.setCurrentActivity(null);
             MiFloatMessageManager.getInstance().release(activity);
         } catch (Throwable e) {
             SdkLogger.error(TAG, "onActivityDestory error", e);
@@ -528,8 +529,8 @@ public class HyDJ {
     /**
      * 初始化milink
      */
-    private void milinkInit(Context mApplicationContext) {
-        Global.init(mApplicationContext, getMilinkAppInfo());
+    private void milinkInit(Context context) {
+        Global.init(context, getMilinkAppInfo());
         if (SDKConfig.isPrintlog()) {
             MiLinkLog.getInstance().setFileTracerLevel(63);
         }
@@ -557,8 +558,6 @@ public class HyDJ {
         String token = TokenFileStore.readToken(mApplicationContext);
 
         String rom = DeviceInfoHelper.getDeviceInfo(mApplicationContext);
-
-        String tokenCopy = token;
 
         String imei = null;
         if (!TextUtils.isEmpty(Client.IMEI_SHA1)) {
@@ -638,7 +637,7 @@ public class HyDJ {
                 imsi,
                 sdkVer,
                 deviceAgent,
-                tokenCopy,
+                token,
                 deviceId,
                 rom,
                 stringCallback);
@@ -829,11 +828,11 @@ public class HyDJ {
      */
     private void retryInitAfterPermission() {
         try {
-            String token = GeneralStatInfo.getImeiMd5();
-            if (!TextUtils.isEmpty(token)) {
+            String imeiMd5 = GeneralStatInfo.getImeiMd5();
+            if (!TextUtils.isEmpty(imeiMd5)) {
                 return;
             }
-            if (!PermissionUtils.hasPermission(application, (Manifest.permission.READ_PHONE_STATE))) {
+            if (!PermissionUtils.hasPermission(application, Manifest.permission.READ_PHONE_STATE)) {
                 return;
             }
             Client.init(application);
@@ -866,14 +865,13 @@ public class HyDJ {
      */
     public ClientAppInfo getMilinkAppInfo() {
         ClientAppInfo.Builder builder;
-        String appName = "misdk";
-        int appId = 20002;
-        // Zero or a negative id falls back to 20002, the same value as MILINK_APPID.
+        int appId = MILINK_APPID;
+        // Zero or a negative id falls back to MILINK_APPID.
         if (mMilinkAppid > 0) {
             appId = mMilinkAppid;
         }
         builder = new ClientAppInfo.Builder(appId);
-        builder.setAppName(appName);
+        builder.setAppName("misdk");
         builder.setPackageName(application.getPackageName());
         // The TEST channel is chosen either by the static flag or by the MILINK_TEST metadata set
         // to "TRUE"; anything else selects RELEASE.
@@ -885,8 +883,7 @@ public class HyDJ {
             builder.setReleaseChannel("RELEASE");
         }
         builder.setVersionName("SDK_VISITOR_DJPAY_3.4.1");
-        int versionCode = 30402;
-        builder.setVersionCode(versionCode);
+        builder.setVersionCode(BuildConfig.VERSION_CODE);
 
         builder.setLinkMode(1);
 

@@ -16,6 +16,7 @@ import com.xiaomi.gamecenter.sdk.report.ReportData;
 import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 import com.xiaomi.hy.dj.OnRealNameVerifyProcessListener;
 import com.xiaomi.hy.dj.verifyid.RealNameVerifier;
+import com.xiaomi.hy.dj.verifyid.VerifyIdKeys;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -125,7 +126,7 @@ public class AntiStateNotifier implements AntiStateListener {
                 // Verification only starts when getUserId is non-empty; otherwise this state shows
                 // nothing.
                 if (!TextUtils.isEmpty(AntiSdkFacade.getUserId())) {
-                    RealNameVerifier.launchStatusVerify(context, "visitorNoTimeLeft",
+                    RealNameVerifier.launchStatusVerify(context, VerifyIdKeys.VISITOR_NO_TIME_LEFT,
                             404, new OnRealNameVerifyProcessListener() {
                                 @Override
                                 public void onSuccess() {

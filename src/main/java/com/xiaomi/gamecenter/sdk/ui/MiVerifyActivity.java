@@ -20,6 +20,7 @@ import com.xiaomi.hy.dj.milink.VerifyConfig;
 import com.xiaomi.hy.dj.report.DebugSwitch;
 import com.xiaomi.hy.dj.verifyid.MessageVerifyId;
 import com.xiaomi.hy.dj.verifyid.RealNameVerifier;
+import com.xiaomi.hy.dj.verifyid.VerifyIdKeys;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +85,7 @@ public class MiVerifyActivity extends Activity {
     	// While "visitorNoTimeLeft" is active, back is swallowed and the screen cannot be
     	// dismissed. super.onBackPressed() is never called, so back never closes the activity on
     	// its own.
-    	if(TextUtils.equals("visitorNoTimeLeft", actionType)){
+    	if(TextUtils.equals(VerifyIdKeys.VISITOR_NO_TIME_LEFT, actionType)){
     		//do nothing
     	}else{
     		if(null != webFragment.getOnKeyListener()) {

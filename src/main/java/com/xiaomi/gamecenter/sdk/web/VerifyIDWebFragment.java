@@ -22,6 +22,7 @@ import com.xiaomi.gamecenter.sdk.web.webview.webkit.SdkWebChromeClient;
 import com.xiaomi.gamecenter.sdk.web.webview.webkit.WebViewListener;
 import com.xiaomi.hy.dj.HyDJ;
 import com.xiaomi.hy.dj.logging.SdkLogger;
+import com.xiaomi.hy.dj.verifyid.VerifyIdKeys;
 
 /**
  * The real-name verification page of {@code MiVerifyActivity}. Its arguments are the
@@ -35,7 +36,6 @@ public class VerifyIDWebFragment extends Fragment implements WebViewListener {
     /**
      * The visitor's time is used up: back must not leave the page.
      */
-    public static final String ACTION_VISITOR_NO_TIME_LEFT = "visitorNoTimeLeft";
     /**
      * The page's results that mean verified; any other result is a failure.
      */
@@ -104,7 +104,7 @@ public class VerifyIDWebFragment extends Fragment implements WebViewListener {
      * the history; else the verification ends as failed.
      */
     private void onBackKey() {
-        if (TextUtils.equals(ACTION_VISITOR_NO_TIME_LEFT, actionType) || sdkWebView == null) {
+        if (TextUtils.equals(VerifyIdKeys.VISITOR_NO_TIME_LEFT, actionType) || sdkWebView == null) {
             return;
         }
         WebView webView = sdkWebView.getWebView();

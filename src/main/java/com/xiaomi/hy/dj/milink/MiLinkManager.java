@@ -171,8 +171,7 @@ public class MiLinkManager {
      * Sends a caller-built packet unchanged and returns the channel's reply, which may be null.
      */
     public PacketData sendPacket(PacketData requestPacket) {
-        PacketData responsePacket = channelClient.sendDataBySimpleChannel(requestPacket, TIMEOUT_MS);
-        return responsePacket;
+        return channelClient.sendDataBySimpleChannel(requestPacket, TIMEOUT_MS);
     }
 
     /**
@@ -322,32 +321,32 @@ public class MiLinkManager {
     MiLinkObserver stateObserver = new MiLinkObserver() {
 
         @Override
-        public void onSuicideTime(int arg0) {
+        public void onSuicideTime(int time) {
 
         }
 
         @Override
-        public void onInternalError(int arg0, String arg1) {
+        public void onInternalError(int code, String message) {
 
         }
 
         @Override
-        public void onServiceConnected(long arg0) {
+        public void onServiceConnected(long time) {
             // 连接成功耗时
             long consume = System.currentTimeMillis() - MiLinkManager.this.startTime;
 
         }
 
         @Override
-        public void onServerStateUpdate(int arg0, int arg1) {
+        public void onServerStateUpdate(int oldState, int newState) {
 
         }
 
         @Override
-        public void onLoginStateUpdate(int arg0) {
-            SdkLogger.debug(TAG, "onLoginStateUpdate " + arg0);
+        public void onLoginStateUpdate(int state) {
+            SdkLogger.debug(TAG, "onLoginStateUpdate " + state);
             // 2 表示登录成功，唤醒等待登录的线程
-            if (2 == arg0) {
+            if (2 == state) {
                 // Set before notifyAll so a woken waiter reads true.
                 loggedIn = true;
                 synchronized (lock) {

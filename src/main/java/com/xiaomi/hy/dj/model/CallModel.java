@@ -9,23 +9,23 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class CallModel implements Serializable {
-	private static AtomicLong value = new AtomicLong();
-	private static Map map = Collections.synchronizedMap((Map) (new HashMap()));
+	private static AtomicLong lastCallId = new AtomicLong();
+	private static Map callbacks = Collections.synchronizedMap(new HashMap());
 
 	public static long add(PayResultCallback callback) {
 		if (null == callback)
 			return 0L;
-		long key = value.incrementAndGet();
-		map.put(key, callback);
+		long key = lastCallId.incrementAndGet();
+		callbacks.put(key, callback);
 		return key;
 	}
 
 	public static PayResultCallback pop(long key) {
-		return (PayResultCallback) map.remove(key);
+		return (PayResultCallback) callbacks.remove(key);
 	}
 
 	public static boolean isExist(long key) {
-		return map.containsKey(key);
+		return callbacks.containsKey(key);
 	}
 
 }

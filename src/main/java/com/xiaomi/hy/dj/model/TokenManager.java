@@ -21,12 +21,12 @@ public class TokenManager {
     private static volatile TokenManager instance = null;
     private static final String FILENAME = ".huyugamepaytoken_security_v3";
 
-    public static JSONObject generateTokenJson(String mUid, String sessionId, String authToken) {
+    public static JSONObject generateTokenJson(String fuid, String openId, String session) {
         JSONObject tokenJson = new JSONObject();
         try {
-            tokenJson.put("fuid", mUid);
-            tokenJson.put("openId", sessionId);
-            tokenJson.put("session", authToken);
+            tokenJson.put("fuid", fuid);
+            tokenJson.put("openId", openId);
+            tokenJson.put("session", session);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -61,25 +61,25 @@ public class TokenManager {
         return tokenFile.exists();
     }
 
-    public void updateToken(Context context, String fuid, String sessionId, String authToken) {
-        String json = generateTokenJson(fuid, sessionId, authToken).toString();
+    public void updateToken(Context context, String fuid, String openId, String session) {
+        String json = generateTokenJson(fuid, openId, session).toString();
         save2File(context, json, fuid);
     }
 
     public boolean save2File(Context context, String tokenJson, String fuid) {
         Logger.debug(TAG, "Save token to cache");
         String key = getAESKey(context);
-        String encrypt = AesCipher.encrypt(key, tokenJson);
-        return TokenFileStore.save(context, getFileName(fuid), encrypt);
+        String encrypted = AesCipher.encrypt(key, tokenJson);
+        return TokenFileStore.save(context, getFileName(fuid), encrypted);
     }
 
     public String readToken(Context context, String fuid) {
 
-        String encrypt = TokenFileStore.read(context, getFileName(fuid));
+        String encrypted = TokenFileStore.read(context, getFileName(fuid));
         String json = null;
         try {
             String key = getAESKey(context);
-            json = AesCipher.decrypt(key, encrypt);
+            json = AesCipher.decrypt(key, encrypted);
         } catch (Exception e) {
             TokenFileStore.delete(context, getFileName(fuid));
             e.printStackTrace();
@@ -117,8 +117,8 @@ public class TokenManager {
         return context.deleteFile(getFileName(fuid));
     }
 
-    private String getAESKey(Context activity) {
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+    private String getAESKey(Context context) {
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
             androidId = GeneralStatInfo.getImeiSha1();
         }

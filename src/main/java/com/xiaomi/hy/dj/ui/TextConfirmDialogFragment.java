@@ -50,9 +50,9 @@ public class TextConfirmDialogFragment extends DialogFragment implements
 			int height = metrics.heightPixels;
 			int dialogWidth = getResources().getDimensionPixelSize(
 					ResourceUtil.getDimenId(getActivity(), "mgsdk_dialog_width"));
-			int dialogHeigth = getResources().getDimensionPixelSize(
+			int dialogHeight = getResources().getDimensionPixelSize(
 					ResourceUtil.getDimenId(getActivity(), "mgsdk_dialog_heigth"));
-			dialog.getWindow().setLayout(dialogWidth, dialogHeigth);
+			dialog.getWindow().setLayout(dialogWidth, dialogHeight);
 		}
 	}
 
@@ -76,10 +76,10 @@ public class TextConfirmDialogFragment extends DialogFragment implements
 				secondScale / 100f);
 		int remindId1 = ResourceUtil.getId(getActivity(), ID_REMIND_1);
 		int remindId2 = ResourceUtil.getId(getActivity(), ID_REMIND_2);
-		TextView tv1 = (TextView) view.findViewById(remindId1);
-		TextView tv2 = (TextView) view.findViewById(remindId2);
+		TextView tv1 = view.findViewById(remindId1);
+		TextView tv2 = view.findViewById(remindId2);
 		int btnId = ResourceUtil.getId(getActivity(), ID_BTN_IKNOW);
-		Button button = (Button) view.findViewById(btnId);
+		Button button = view.findViewById(btnId);
 		button.setOnClickListener(this);
 		tv1.setText(content1);
 		tv2.setText(content2);

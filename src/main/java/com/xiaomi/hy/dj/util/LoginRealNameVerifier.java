@@ -20,7 +20,7 @@ public class LoginRealNameVerifier {
     /**
      * 开始实名认证
      */
-    public static void startVerify(String appId, String appKey, String uid, String session, OnRealNameVerifyProcessListener listener) {
+    public static void startVerify(String actionType, String appId, String uid, String session, OnRealNameVerifyProcessListener listener) {
 
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(session)) {
             listener.onSuccess();
@@ -32,7 +32,7 @@ public class LoginRealNameVerifier {
             GeneralStatInfo.setFuid(Long.parseLong(uid));
 
             Activity activity = AntiSdkFacade.getCurrentActivity();
-            RealNameVerifier verifier = new RealNameVerifier(activity, appKey, appId);
+            RealNameVerifier verifier = new RealNameVerifier(activity, appId, actionType);
             verifier.startVerify(listener);
         } catch (Exception e) {
             SdkLogger.printThrowable(e);
@@ -44,7 +44,7 @@ public class LoginRealNameVerifier {
     /**
      * 开始实名认证
      */
-    public static void startVerifyWithToken(String appId, String appKey, ServiceToken serviceToken, OnRealNameVerifyProcessListener listener) {
+    public static void startVerifyWithToken(String actionType, String appId, ServiceToken serviceToken, OnRealNameVerifyProcessListener listener) {
         if (null == serviceToken) {
             listener.onSuccess();
             return;
@@ -55,6 +55,6 @@ public class LoginRealNameVerifier {
             listener.onSuccess();
             return;
         }
-        startVerify(appId, appKey, uid, session, listener);
+        startVerify(actionType, appId, uid, session, listener);
     }
 }

@@ -54,11 +54,11 @@ public class PayLimitNoticeDialog extends FrameLayout implements View.OnClickLis
     private void initViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(ResourceUtil.getLayoutId(getContext(), "mio_dialog_pay_fail"), this);
-        imageView = (ImageView) v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_img"));
-        titleView = (TextView) v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_title"));
-        textView = (TextView) v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_text_tv"));
-        okButton = (Button) v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_ok_btn"));
-        cancelButton = (Button) v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_cancel_btn"));
+        imageView = v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_img"));
+        titleView = v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_title"));
+        textView = v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_text_tv"));
+        okButton = v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_ok_btn"));
+        cancelButton = v.findViewById(ResourceUtil.getId(getContext(), "pay_fail_cancel_btn"));
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

@@ -83,7 +83,7 @@ public class RealNameVerifier {
                     l.closeProgress();
                 }
             }
-            boolean isSloginType = "slogin".equals(actionType);
+            boolean isSloginType = VerifyIdKeys.SLOGIN.equals(actionType);
             if (isSloginType) {
                 //设置服务器返回的是否是访客模式信息。
                 AntiSdkFacade.setStatusProvider(new AntiStatusProvider(appId, activity.getPackageName(), errcode == 404, true));

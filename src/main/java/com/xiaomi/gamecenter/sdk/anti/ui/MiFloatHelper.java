@@ -207,10 +207,10 @@ public class MiFloatHelper {
 			final AlertDialog.Builder builderDialog = new AlertDialog.Builder(activity);
 			View dialogView = LayoutInflater.from(activity).inflate(
 					ResourceUtil.getLayoutId(activity, "mio_dialog_download_service"), null);
-			Button close = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
-			Button leftBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
-			Button rightBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
-			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
+			Button close = dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
+			Button leftBtn = dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
+			Button rightBtn = dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
+			TextView tvFloatInfo = dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
 			int resInfo = ResourceUtil.getStringId(activity, "ask_download_service");
 			String info = activity.getResources().getString(resInfo, payType);
@@ -270,11 +270,11 @@ public class MiFloatHelper {
 			final AlertDialog.Builder builderDialog = new AlertDialog.Builder(activity);
 			View dialogView = LayoutInflater.from(activity).inflate(
 					ResourceUtil.getLayoutId(activity, "mio_dialog_download_service"), null);
-			TextView title = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_title"));
-			Button close = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
-			Button leftBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
-			Button rightBtn = (Button) dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
-			TextView tvFloatInfo = (TextView) dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
+			TextView title = dialogView.findViewById(ResourceUtil.getId(activity, "tv_title"));
+			Button close = dialogView.findViewById(ResourceUtil.getId(activity, "btn_close"));
+			Button leftBtn = dialogView.findViewById(ResourceUtil.getId(activity, "btn_left"));
+			Button rightBtn = dialogView.findViewById(ResourceUtil.getId(activity, "btn_right"));
+			TextView tvFloatInfo = dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
 			int resInfo = ResourceUtil.getStringId(activity, "ask_download_gamecenter");
 			String info = activity.getResources().getString(resInfo, payType);

@@ -27,13 +27,13 @@ public class MiPayAntiActivity extends Activity {
 
     private View buildContentView() {
         View view = View.inflate(this, ResourceUtil.getLayoutId(this, "mio_payment_result_fail_layout"), null);
-        ImageView imageView = (ImageView) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_img"));
-        TextView contentView = (TextView) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_conent"));
-        LinearLayout quotaLayout = (LinearLayout) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_quota"));
-        TextView quotaMsg = (TextView) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_quota_msg"));
-        ProgressBar progressBar = (ProgressBar) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_progress_bar"));
-        Button backButton = (Button) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_back"));
-        TextView realNameView = (TextView) view.findViewById(ResourceUtil.getId(this, "payment_result_fail_realname"));
+        ImageView imageView = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_img"));
+        TextView contentView = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_conent"));
+        LinearLayout quotaLayout = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_quota"));
+        TextView quotaMsg = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_quota_msg"));
+        ProgressBar progressBar = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_progress_bar"));
+        Button backButton = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_back"));
+        TextView realNameView = view.findViewById(ResourceUtil.getId(this, "payment_result_fail_realname"));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

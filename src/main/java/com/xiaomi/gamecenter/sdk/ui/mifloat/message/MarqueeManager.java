@@ -45,7 +45,7 @@ public class MarqueeManager {
     public void attach(Activity activity) {
         this.activity = activity;
         decorView = activity.getWindow().getDecorView();
-        container = (FrameLayout) decorView.findViewById(android.R.id.content);
+        container = decorView.findViewById(android.R.id.content);
         if (marqueeView != null && marqueeView.getParent() != null) {
             ViewHelper.removeFromParent(marqueeView);
             container.addView(marqueeView);

@@ -50,10 +50,10 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         View root = View.inflate(context, ResourceUtil.getLayoutId(context, "mgsdk_notice_dialog"), null);
         setContentView(root);
         setCanceledOnTouchOutside(false);
-        TextView titleView = (TextView) root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_title"));
-        TextView contentView = (TextView) root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_content"));
-        imageView = (ImageView) root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_image"));
-        notRemindBox = (CheckBox) root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_not_remind"));
+        TextView titleView = root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_title"));
+        TextView contentView = root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_content"));
+        imageView = root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_image"));
+        notRemindBox = root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_not_remind"));
         closeView = root.findViewById(ResourceUtil.getId(context, "mgsdk_notice_close"));
         titleView.setText(config.getTitle());
         contentView.setText(config.getContent());
