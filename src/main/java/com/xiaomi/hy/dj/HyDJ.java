@@ -188,22 +188,22 @@ public class HyDJ {
      * 游戏切到后台时通知防沉迷
      */
     public static void goBackground() {
-        // While a limit is active the online state is left untouched, so going to the background
-        // or foreground cannot change it.
-        if (AntiSdkFacade.isLimitActive()) {
+        // While anti-addiction is enabled, going to the background or foreground does nothing
+        // here.
+        if (AntiSdkFacade.isAntiEnabled()) {
             return;
         }
-        AntiSdkFacade.setOnlineMode(false);
+        AntiSdkFacade.stopReport(false);
     }
 
     /**
      * 游戏切到前台时通知防沉迷
      */
     public static void goForeground() {
-        if (AntiSdkFacade.isLimitActive()) {
+        if (AntiSdkFacade.isAntiEnabled()) {
             return;
         }
-        AntiSdkFacade.setUserId(HyDJ.getInstance().application.getPackageName());
+        AntiSdkFacade.reportForeground(HyDJ.getInstance().application.getPackageName());
     }
 
     /**
@@ -365,9 +365,9 @@ public class HyDJ {
         this.application = application;
         mApplicationContext = application.getApplicationContext();
         mMilinkAppid = milinkAppid;
-        // The call-site check runs only when the trace switch is on and a limit is active. In
+        // The call-site check runs only when the trace switch is on and anti-addiction is on. In
         // every other case init may be called from anywhere.
-        if (sCheckApplicationTrace && AntiSdkFacade.isLimitActive()) {
+        if (sCheckApplicationTrace && AntiSdkFacade.isAntiEnabled()) {
             checkStackTrace(mApplicationContext);
         }
 

@@ -36,7 +36,7 @@ public class AntiSdkFacade {
     /**
      * @return 防沉迷是否启用
      */
-    public static boolean isLimitActive() {
+    public static boolean isAntiEnabled() {
         return MiAntiManager.getInstance().isEnabled();
     }
 
@@ -50,33 +50,32 @@ public class AntiSdkFacade {
     }
 
     /**
-     * 设置用户ID
+     * 前台上报
      *
-     * @param userId 用户ID
+     * @param packageName 前台应用包名
      */
-    public static void setUserId(String userId) {
-        // This does more than store the id: it passes the value to reportForeground.
-        MiAntiManager.getInstance().reportForeground(userId);
+    public static void reportForeground(String packageName) {
+        MiAntiManager.getInstance().reportForeground(packageName);
     }
 
     /**
-     * 设置是否联网上报
+     * 停止上报
      *
-     * @param onlineMode 是否联机
+     * @param clearStateInfo 是否清除用户信息
      */
-    public static void setOnlineMode(boolean onlineMode) {
-        MiAntiManager.getInstance().setReporterActive(onlineMode);
+    public static void stopReport(boolean clearStateInfo) {
+        MiAntiManager.getInstance().stopReport(clearStateInfo);
     }
 
     /**
      * 初始化防沉迷的内容，只会执行一次
      */
-    public static void initialize(String userId) {
+    public static void initialize(String packageName) {
         if (!AntiConfig.initialized) {
             // The flag is set before reporting, so a later call skips the report even if
             // reportBackground throws.
             AntiConfig.initialized = true;
-            MiAntiManager.getInstance().reportBackground(userId);
+            MiAntiManager.getInstance().reportBackground(packageName);
         }
     }
 
@@ -99,11 +98,11 @@ public class AntiSdkFacade {
      * 设置回调
      */
     public static void setCallback(AntiCallback callback) {
-        MiAntiManager.getInstance().setReportState(callback);
+        MiAntiManager.getInstance().setDeviceInfo(callback);
     }
 
     public static AntiCallback getCallback() {
-        return MiAntiManager.getInstance().getReportState();
+        return MiAntiManager.getInstance().getDeviceInfo();
     }
 
     /**
@@ -119,14 +118,12 @@ public class AntiSdkFacade {
         return MiAntiManager.getInstance().getStateInfo();
     }
 
-    public static void setSessionToken(String sessionToken) {
-        // The session token is added to the manager's whitelist.
-        MiAntiManager.getInstance().addToWhitelist(sessionToken);
+    public static void addToWhitelist(String packageName) {
+        MiAntiManager.getInstance().addToWhitelist(packageName);
     }
 
-    public static void setChannel(String channel) {
-        // The channel value removes a whitelist entry.
-        MiAntiManager.getInstance().removeFromWhitelist(channel);
+    public static void removeFromWhitelist(String packageName) {
+        MiAntiManager.getInstance().removeFromWhitelist(packageName);
     }
 
     /**
@@ -140,24 +137,23 @@ public class AntiSdkFacade {
     /**
      * 注册应用前后台切换的监听器
      *
-     * @param antiMessageListener 监听器
+     * @param watcher 监听器
      */
-    public static <T extends AppStateWatcherBase> void addAppStateWatcher(T antiMessageListener) {
-        MiAntiManager.getInstance().setWatcher(antiMessageListener);
+    public static <T extends AppStateWatcherBase> void addAppStateWatcher(T watcher) {
+        MiAntiManager.getInstance().setWatcher(watcher);
     }
 
     /**
      * 注册防沉迷相关信息的监听器
      *
-     * @param antiAddActionListener 监听器
+     * @param checker 监听器
      */
-    public static <T extends PackageAntiChecker> void addAntiChecker(T antiAddActionListener) {
-        MiAntiManager.getInstance().setPolicy(antiAddActionListener);
+    public static <T extends PackageAntiChecker> void addAntiChecker(T checker) {
+        MiAntiManager.getInstance().setPolicy(checker);
     }
 
-    public static String getUserId() {
-        // This returns the manager's current package value. The notifier shows marquees and starts
-        // visitor verification only when it is non-empty.
+    public static String getCurrentPackage() {
+        // The notifier shows marquees and starts visitor verification only when it is non-empty.
         return MiAntiManager.getInstance().getCurrentPackage();
     }
 

@@ -9,5 +9,5 @@ public interface AntiStateListener {
     /**
      * 防沉迷状态变化时回调
      */
-    void onAntiStateChanged(String userId, AntiState state, ReportResult result);
+    void onAntiStateChanged(String packageName, AntiState state, ReportResult result);
 }

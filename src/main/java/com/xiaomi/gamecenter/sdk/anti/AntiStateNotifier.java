@@ -12,7 +12,9 @@ import cn.com.wali.basetool.utils.Base64;
 import com.xiaomi.gamecenter.sdk.anti.core.DeviceUtils;
 import com.xiaomi.gamecenter.sdk.anti.core.reporter.ReportResult;
 import com.xiaomi.gamecenter.sdk.anti.ui.AntiAlertLauncher;
+import com.xiaomi.gamecenter.sdk.anti.ui.MiAntiAlertActivity;
 import com.xiaomi.gamecenter.sdk.report.ReportData;
+import com.xiaomi.gamecenter.sdk.ui.mifloat.message.MiMsgEntity;
 import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
 import com.xiaomi.hy.dj.OnRealNameVerifyProcessListener;
 import com.xiaomi.hy.dj.verifyid.RealNameVerifier;
@@ -57,8 +59,8 @@ public class AntiStateNotifier implements AntiStateListener {
         int iconId;
         String tag;
         String okText = AntiConfig.defaultOkText;
-        // 1 is the default click type; only the no-time and cannot-play alerts use 2.
-        int clickType = 1;
+        // Close is the default click type; only the no-time and cannot-play alerts jump.
+        int clickType = MiAntiAlertActivity.CLICK_TYPE_CLOSE;
         Resources r = context.getResources();
         // Icon, title and message default to the no-time alert, and other cases override them.
         // They are built for every state, even those that return below.
@@ -76,7 +78,7 @@ public class AntiStateNotifier implements AntiStateListener {
                 return;
             case STATE_NO_TIME_LEFT:
                 tag = "view_dialog_no_time_dialog";
-                clickType = 2;
+                clickType = MiAntiAlertActivity.CLICK_TYPE_JUMP;
                 break;
             case STATE_CAN_NOT_PLAY:
                 tag = "view_dialog_forbidden_dialog";
@@ -87,7 +89,7 @@ public class AntiStateNotifier implements AntiStateListener {
                         DeviceUtils.formatDuration(AntiConfig.forbiddenStart),
                         DeviceUtils.formatDuration(AntiConfig.forbiddenEnd)
                 );
-                clickType = 2;
+                clickType = MiAntiAlertActivity.CLICK_TYPE_JUMP;
                 break;
             case STATE_5_MIN_LEFT:
                 tag = "view_dialog_5_left_dialog";
@@ -123,9 +125,9 @@ public class AntiStateNotifier implements AntiStateListener {
                 showMarquee(state, result);
                 return;
             case STATE_VISITOR_NO_TIME_LEFT:
-                // Verification only starts when getUserId is non-empty; otherwise this state shows
-                // nothing.
-                if (!TextUtils.isEmpty(AntiSdkFacade.getUserId())) {
+                // Verification only starts when getCurrentPackage is non-empty; otherwise this
+                // state shows nothing.
+                if (!TextUtils.isEmpty(AntiSdkFacade.getCurrentPackage())) {
                     RealNameVerifier.launchStatusVerify(context, VerifyIdKeys.VISITOR_NO_TIME_LEFT,
                             404, new OnRealNameVerifyProcessListener() {
                                 @Override
@@ -152,8 +154,8 @@ public class AntiStateNotifier implements AntiStateListener {
                 Logger.info("ignore");
                 return;
         }
-        // The last flag is true only when extraInt is exactly 1.
-        AntiAlertLauncher.getInstance().showAntiAlert(packageName, iconId, title, message, okText, clickType, result.getExtraInt() == 1);
+        // The last flag is true only when limitType is exactly 1.
+        AntiAlertLauncher.getInstance().showAntiAlert(packageName, iconId, title, message, okText, clickType, result.getLimitType() == 1);
         ReportData.createAntiData("view_show_anti_dialog", tag, result.getUserId());
     }
 
@@ -178,8 +180,8 @@ public class AntiStateNotifier implements AntiStateListener {
         // Placeholders in order are icon id, title, message, ok text, click type, state level and
         // visitor flag. Text values are URL-encoded so that & or = in localized strings cannot
         // split parameters.
-        String prefix = "midjsdk://open_anti_alert?titleRes=%d&title=%s&content=%s&okText=%s&clickType=%d&state=%d&visitor=%s";
-        int clickType = 1;
+        String urlFormat = "midjsdk://open_anti_alert?titleRes=%d&title=%s&content=%s&okText=%s&clickType=%d&state=%d&visitor=%s";
+        int clickType = MiAntiAlertActivity.CLICK_TYPE_CLOSE;
         url = null;
         switch (state) {
             case STATE_10_MIN_LEFT:
@@ -241,13 +243,13 @@ public class AntiStateNotifier implements AntiStateListener {
         }
 
         try {
-            url = String.format(Locale.getDefault(), prefix, iconId,
+            url = String.format(Locale.getDefault(), urlFormat, iconId,
                     URLEncoder.encode(title, "utf-8"),
                     URLEncoder.encode(message, "utf-8"),
                     URLEncoder.encode(okText, "utf-8"),
                     clickType,
                     state.getLevel(),
-                    result.getExtraInt() == 1
+                    result.getLimitType() == 1
             );
             // The user id is appended without URL encoding.
             url += "&us=" + result.getUserId();
@@ -277,11 +279,11 @@ public class AntiStateNotifier implements AntiStateListener {
     private void sendMarquee(JSONObject marquee, String packageName) {
         Logger.debug(AntiSdkFacade.LOG_TAG, packageName + " show alert view ");
 
-        // Nothing is broadcast unless getUserId is non-empty.
-        if (!TextUtils.isEmpty(AntiSdkFacade.getUserId())) {
+        // Nothing is broadcast unless getCurrentPackage is non-empty.
+        if (!TextUtils.isEmpty(AntiSdkFacade.getCurrentPackage())) {
             JSONObject json = new JSONObject();
             try {
-                json.put("marqueeMsg", marquee);
+                json.put(MiMsgEntity.KEY_MARQUEE_MSG, marquee);
             } catch (JSONException e) {
                 return;
             }

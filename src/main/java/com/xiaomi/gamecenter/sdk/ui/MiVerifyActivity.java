@@ -137,12 +137,12 @@ public class MiVerifyActivity extends Activity {
                     DebugSwitch.getInstance().report(2027);
                     event.setAdult(true);
                     AntiSdkFacade.setRecord(event);
-                    AntiSdkFacade.setUserId(MiVerifyActivity.this.getPackageName());
+                    AntiSdkFacade.reportForeground(MiVerifyActivity.this.getPackageName());
                 } else if (errorCode == 407) {
                     DebugSwitch.getInstance().report(2027);
                     event.setAdult(false);
                     AntiSdkFacade.setRecord(event);
-                    AntiSdkFacade.setUserId(MiVerifyActivity.this.getPackageName());
+                    AntiSdkFacade.reportForeground(MiVerifyActivity.this.getPackageName());
                 } else if (errorCode == -2 //解析报错不走防沉迷
                         || errorCode == -1//没校验到不走防沉迷
                         || errorCode == -3//json转换错 没有校验结果

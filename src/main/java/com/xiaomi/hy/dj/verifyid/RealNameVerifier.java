@@ -95,7 +95,7 @@ public class RealNameVerifier {
                     event.setAdult(true);
                     AntiSdkFacade.setRecord(event);
                 }
-                AntiSdkFacade.setUserId(activity.getPackageName());//设置为包名
+                AntiSdkFacade.reportForeground(activity.getPackageName());//设置为包名
                 if (getListeners() != null) {
                     for (OnRealNameVerifyProcessListener l : getListeners()) {
                         l.onSuccess();
@@ -106,7 +106,7 @@ public class RealNameVerifier {
                 if (isSloginType) {
                     event.setAdult(false);
                     AntiSdkFacade.setRecord(event);
-                    AntiSdkFacade.setUserId(activity.getPackageName());
+                    AntiSdkFacade.reportForeground(activity.getPackageName());
                 }
                 if (getListeners() != null) {
                     for (OnRealNameVerifyProcessListener l : getListeners()) {

@@ -43,7 +43,7 @@ public class AntiAlertRulesTest extends AntiGameTest {
     /** Restarts the loop as the alert's OK does; its first report comes 30 s later. */
     private static void reportAgain(DemoGameActivity activity) throws Exception {
         int n = reports().size();
-        AntiSdkFacade.setUserId(activity.getPackageName());
+        AntiSdkFacade.reportForeground(activity.getPackageName());
         advance(30_000);
         awaitReports(n + 1);
     }

@@ -84,7 +84,7 @@ public abstract class AntiGameTest extends GameTest {
     public void leaveGame() {
         if (game != null) {
             MiFloatMessageManager.getInstance().release(game.get());
-            AntiSdkFacade.setChannel(game.get().getPackageName());
+            AntiSdkFacade.removeFromWhitelist(game.get().getPackageName());
         }
         HyDJ.setAntiMode(true);
     }

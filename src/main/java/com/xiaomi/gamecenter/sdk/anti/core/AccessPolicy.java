@@ -7,5 +7,5 @@ public interface AccessPolicy {
     /**
      * @return true when the package is exempt: no reporting and no foreground callback
      */
-    boolean shouldBlock(String packageName);
+    boolean isExempt(String packageName);
 }

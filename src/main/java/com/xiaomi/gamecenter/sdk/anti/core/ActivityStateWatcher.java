@@ -99,9 +99,9 @@ public class ActivityStateWatcher extends AppStateWatcherBase {
             // stops.
             if (startedCount == 1) {
                 ActivityStateWatcher.this.currentPackage = packageName;
-                // currentPackage is updated even when the limit is inactive. Only the listener
+                // currentPackage is updated even when anti-addiction is off. Only the listener
                 // notification is skipped.
-                if (!AntiSdkFacade.isLimitActive()) {
+                if (!AntiSdkFacade.isAntiEnabled()) {
                     return;
                 }
                 workerHandler.post(new Runnable() {
@@ -140,7 +140,7 @@ public class ActivityStateWatcher extends AppStateWatcherBase {
                 // worker thread.
                 final String previousPackage = currentPackage;
                 currentPackage = null;
-                if (!AntiSdkFacade.isLimitActive()) {
+                if (!AntiSdkFacade.isAntiEnabled()) {
                     return;
                 }
                 workerHandler.post(new Runnable() {

@@ -42,11 +42,11 @@ public class MiAntiManager {
     private AntiStatusProvider configInfo;
     private AntiCheatEvent stateInfo;
     private static boolean enabled = true;
-    private AntiCallback reportState;
+    private AntiCallback deviceInfo;
     AntiStateListener callback;
     private String appKey;
     /**
-     * Synchronized because shouldBlock reads it on the watcher's thread while callers may change
+     * Synchronized because isExempt reads it on the watcher's thread while callers may change
      * it from others.
      */
     private Set<String> whitelist = Collections.synchronizedSet(new HashSet<String>());
@@ -116,9 +116,9 @@ public class MiAntiManager {
         }
     }
 
-    public void setReporterActive(boolean active) {
+    public void stopReport(boolean clearStateInfo) {
         checkInitialized();
-        getReporter().stopReport(active);
+        getReporter().stopReport(clearStateInfo);
     }
 
     public void destroy() {
@@ -276,12 +276,12 @@ public class MiAntiManager {
         return stateInfo;
     }
 
-    public AntiCallback getReportState() {
-        return reportState;
+    public AntiCallback getDeviceInfo() {
+        return deviceInfo;
     }
 
-    public void setReportState(AntiCallback reportState) {
-        this.reportState = reportState;
+    public void setDeviceInfo(AntiCallback deviceInfo) {
+        this.deviceInfo = deviceInfo;
     }
 
     public String getAppKey() {
@@ -317,7 +317,7 @@ public class MiAntiManager {
             // foreground package
             if (!TextUtils.isEmpty(current)) {
                 // true means exempt: no reporting and no foreground callback.
-                if (!policy.shouldBlock(current)) {
+                if (!policy.isExempt(current)) {
                     getReporter().startReport(current);
                     mainHandler.post(new Runnable() {
                         @Override

@@ -22,7 +22,7 @@ public class PackageAntiChecker implements AccessPolicy {
 
     // 返回 true 表示不对该包进行防沉迷处理
     @Override
-    public boolean shouldBlock(String packageName) {
+    public boolean isExempt(String packageName) {
         // Checks run in order, and the first match exempts the package: a non-Milink build, a
         // whitelisted package, then a system app. Only after these does the user's state matter.
         if (!ExtraConfig.isMilink()) {

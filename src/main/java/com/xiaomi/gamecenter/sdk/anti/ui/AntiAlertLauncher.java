@@ -36,22 +36,21 @@ public class AntiAlertLauncher {
         this.context = context;
     }
 
-    public void showAntiAlert(String packageName, int titleRes, String title, String content, String okText, int clickType, boolean visitorMode) {
+    public void showAntiAlert(String packageName, int iconRes, String title, String content, String okText, int clickType, boolean visitorMode) {
         Intent intent = new Intent(context, MiAntiAlertActivity.class);
         intent.putExtra(MiAntiAlertActivity.KEY_PACKAGE, packageName);
-        intent.putExtra(MiAntiAlertActivity.KEY_TITLE_RES, titleRes);
+        intent.putExtra(MiAntiAlertActivity.KEY_TITLE_RES, iconRes);
         intent.putExtra(MiAntiAlertActivity.KEY_TITLE, title);
         intent.putExtra(MiAntiAlertActivity.KEY_CONTENT, content);
-        intent.putExtra(MiAntiAlertActivity.KEY_OK_TEXT, okText);
         intent.putExtra(MiAntiAlertActivity.KEY_OK_TEXT, okText);
         intent.putExtra(MiAntiAlertActivity.KEY_CLICK_TYPE, clickType);
         intent.putExtra(MiAntiAlertActivity.KEY_VISITOR_MODE, visitorMode);
         Logger.info("MiAntiSDK", "try to show cover as MiAntiAlertActivity");
 
-        // The alert starts only when packageName equals the facade's user id and a current
+        // The alert starts only when packageName equals the facade's current package and a current
         // activity exists. Otherwise the call silently does nothing. It starts from that activity,
         // not from the stored context.
-        if (TextUtils.equals(packageName, AntiSdkFacade.getUserId())) {
+        if (TextUtils.equals(packageName, AntiSdkFacade.getCurrentPackage())) {
             if (null != AntiSdkFacade.getCurrentActivity()) {
                 AntiSdkFacade.getCurrentActivity().startActivity(intent);
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.xiaomi.gamecenter.sdk.anti.AntiSdkFacade;
 import com.xiaomi.gamecenter.sdk.ui.notice.utils.ResourceUtil;
+import com.xiaomi.hy.dj.CustomAntiActionListener;
 import com.xiaomi.hy.dj.HyDJ;
 
 /**
@@ -37,7 +38,7 @@ class DialogViewHolder {
         realNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The link's own text becomes the title of the launched page.
+                // The link's own text names the feature in the prompt to install a missing app.
                 MiFloatHelper.launchAction(AntiSdkFacade.getCurrentActivity(), "miservicesdk://user_verifyinfo",
                         realNameView.getText().toString());
             }
@@ -45,15 +46,15 @@ class DialogViewHolder {
         quitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When the limit is active, SDK state is reset before the process kills itself.
-                // Otherwise the custom listener, if one is set, receives 1001 and the process
-                // keeps running.
-                if (AntiSdkFacade.isLimitActive()) {
+                // When anti-addiction is enabled, SDK state is reset before the process kills
+                // itself. Otherwise the custom listener, if one is set, receives ACTION_EXIT_APP
+                // and the process keeps running.
+                if (AntiSdkFacade.isAntiEnabled()) {
                     AntiSdkFacade.reset();
                     Process.killProcess(Process.myPid());
                 } else {
                     if (null != HyDJ.getCustomAntiActionListener()) {
-                        HyDJ.getCustomAntiActionListener().onAntiStateChangeListener(1001);
+                        HyDJ.getCustomAntiActionListener().onAntiStateChangeListener(CustomAntiActionListener.ACTION_EXIT_APP);
                     }
                 }
 

@@ -42,8 +42,8 @@ public class MiAntiAlertActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(buildContentView());
-        AntiSdkFacade.setOnlineMode(false);
-        AntiSdkFacade.setSessionToken(getPackageName());
+        AntiSdkFacade.stopReport(false);
+        AntiSdkFacade.addToWhitelist(getPackageName());
     }
 
     protected View buildContentView() {
@@ -55,7 +55,7 @@ public class MiAntiAlertActivity extends Activity {
         int defaultIcon = ResourceUtil.getDrawableId(this, "anti_time_limit_icon");
         int iconRes = defaultIcon;
         String title = "";
-        String content1 = "";
+        String contentText = "";
         String okText = "";
         Intent intent = getIntent();
 
@@ -69,7 +69,7 @@ public class MiAntiAlertActivity extends Activity {
             }
 
             title = data.getQueryParameter("title");
-            content1 = data.getQueryParameter("content");
+            contentText = data.getQueryParameter("content");
             okText = data.getQueryParameter("okText");
             String clickType = data.getQueryParameter("clickType");
             if (!TextUtils.isEmpty(clickType)) {
@@ -120,7 +120,7 @@ public class MiAntiAlertActivity extends Activity {
         } else {
             iconRes = intent.getIntExtra(KEY_TITLE_RES, defaultIcon);
             title = intent.getStringExtra(KEY_TITLE);
-            content1 = intent.getStringExtra(KEY_CONTENT);
+            contentText = intent.getStringExtra(KEY_CONTENT);
             okText = intent.getStringExtra(KEY_OK_TEXT);
             clickType = intent.getIntExtra(KEY_CLICK_TYPE, CLICK_TYPE_CLOSE);
 
@@ -133,17 +133,17 @@ public class MiAntiAlertActivity extends Activity {
 
         viewHolder.iconView.setImageResource(iconRes);
         viewHolder.titleView.setText(title);
-        viewHolder.contentView.setText(content1);
+        viewHolder.contentView.setText(contentText);
         viewHolder.okButton.setText(okText);
 
-        // Captured once so the jump page title matches the button label.
+        // Captured once; the button label names the feature in the install prompt.
         final String jumpTitle = okText;
         viewHolder.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickType == CLICK_TYPE_CLOSE) {
-                    AntiSdkFacade.setChannel(getPackageName());
-                    AntiSdkFacade.setUserId(getPackageName());
+                    AntiSdkFacade.removeFromWhitelist(getPackageName());
+                    AntiSdkFacade.reportForeground(getPackageName());
                     finish();
                 } else if (clickType == CLICK_TYPE_JUMP) {
                     MiFloatHelper.launchAction(MiAntiAlertActivity.this, AntiConfig.JUMP_URI, jumpTitle);
@@ -163,8 +163,8 @@ public class MiAntiAlertActivity extends Activity {
     public void onBackPressed() {
         // In jump mode a back press does nothing.
         if (clickType == CLICK_TYPE_CLOSE) {
-            AntiSdkFacade.setChannel(getPackageName());
-            AntiSdkFacade.setUserId(getPackageName());
+            AntiSdkFacade.removeFromWhitelist(getPackageName());
+            AntiSdkFacade.reportForeground(getPackageName());
             super.onBackPressed();
         }
     }

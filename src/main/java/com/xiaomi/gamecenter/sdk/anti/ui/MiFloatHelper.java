@@ -118,7 +118,7 @@ public class MiFloatHelper {
 		return SERVICE_MD5;
 	}
 
-	public static boolean launchAction(Context context, String uri, String payType) {
+	public static boolean launchAction(Context context, String uri, String featureName) {
 		try {
 			// 非自有协议, 直接跳转
 			if (uri.startsWith("http")) {
@@ -137,12 +137,12 @@ public class MiFloatHelper {
 
 			// 版本号小于6.1.1 引导下载服务
 			if (MiAppInfo.sServiceVerCode < 6010100) {
-				showServiceDownloadDialog(payType);
+				showServiceDownloadDialog(featureName);
 				return false;
 			}
 			// 游戏中心未安装时引导下载游戏中心
 			if (uri.startsWith("migamecenter://") && isGameCenterNotInstalled(context)) {
-				showGameCenterDownloadDialog(payType);
+				showGameCenterDownloadDialog(featureName);
 				return false;
 			}
 			Intent intent = new Intent("android.intent.action.VIEW");
@@ -200,7 +200,7 @@ public class MiFloatHelper {
 	/**
 	 * 引导安装游戏服务
 	 */
-	private static void showServiceDownloadDialog(final String payType) {
+	private static void showServiceDownloadDialog(final String featureName) {
 		try {
 			final Activity activity = AntiSdkFacade.getCurrentActivity();
 			Logger.error(TAG, "activity " + activity);
@@ -213,7 +213,7 @@ public class MiFloatHelper {
 			TextView tvFloatInfo = dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
 			int resInfo = ResourceUtil.getStringId(activity, "ask_download_service");
-			String info = activity.getResources().getString(resInfo, payType);
+			String info = activity.getResources().getString(resInfo, featureName);
 			tvFloatInfo.setText(info);
 
 			final android.app.AlertDialog dialog = builderDialog.create();
@@ -263,7 +263,7 @@ public class MiFloatHelper {
 	/**
 	 * 引导安装游戏中心
 	 */
-	private static void showGameCenterDownloadDialog(final String payType) {
+	private static void showGameCenterDownloadDialog(final String featureName) {
 		try {
 			final Activity activity = AntiSdkFacade.getCurrentActivity();
 			Logger.error(TAG, "activity " + activity);
@@ -277,7 +277,7 @@ public class MiFloatHelper {
 			TextView tvFloatInfo = dialogView.findViewById(ResourceUtil.getId(activity, "tv_info"));
 
 			int resInfo = ResourceUtil.getStringId(activity, "ask_download_gamecenter");
-			String info = activity.getResources().getString(resInfo, payType);
+			String info = activity.getResources().getString(resInfo, featureName);
 			tvFloatInfo.setText(info);
 
 			int resTitle = ResourceUtil.getStringId(activity, "ask_download_gamecenter_title");
@@ -358,7 +358,7 @@ public class MiFloatHelper {
 		if (downloadTask == null) {
 			return false;
 		}
-		if (downloadTask.isRunning() || downloadTask.getStatus() == 2) {
+		if (downloadTask.isRunning() || downloadTask.getStatus() == DownloadTask.STATUS_RUNNING) {
 			Logger.debug(TAG, "download task is running");
 			final Activity a = AntiSdkFacade.getCurrentActivity();
 			if (a != null) {

@@ -83,9 +83,6 @@ public class LocalDBReporter {
         reportResult.setResultCode(200);
         ReportDbHelper helper = new ReportDbHelper(context);
         SQLiteDatabase dbase = helper.getWritableDatabase();
-        if (null != event) {
-            event.getFuid();
-        }
         try {
             DBRecord record = queryRecord(dbase, event, callback, packageName);
             if (null != record) {
@@ -150,8 +147,8 @@ public class LocalDBReporter {
                 }
             }
 
-            // The next steps zero the clock fields to find local midnight. differ is the
-            // milliseconds since then, so 21:30 gives 77_400_000.
+            // The next steps zero the clock fields to find local midnight. sinceMidnightMillis is
+            // the milliseconds since then, so 21:30 gives 77_400_000.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(currentTime);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -159,19 +156,19 @@ public class LocalDBReporter {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            long differ = currentTime - calendar.getTimeInMillis();
+            long sinceMidnightMillis = currentTime - calendar.getTimeInMillis();
 
-            // Outside the allowed hours, the result is code 6001 with extraInt 4. Reaching the
-            // daily limit gives 6001 with extraInt 2.
-            if (differ < AntiConfig.EARLIEST_PLAY_TIME) {
+            // Outside the allowed hours, the result is code 6001 with limitType 4. Reaching the
+            // daily limit gives 6001 with limitType 2.
+            if (sinceMidnightMillis < AntiConfig.EARLIEST_PLAY_TIME) {
                 reportResult.setResultCode(6001);
-                reportResult.setExtraInt(4);
-            } else if (differ > AntiConfig.LATEST_PLAY_TIME) {
+                reportResult.setLimitType(4);
+            } else if (sinceMidnightMillis > AntiConfig.LATEST_PLAY_TIME) {
                 reportResult.setResultCode(6001);
-                reportResult.setExtraInt(4);
+                reportResult.setLimitType(4);
             } else if (playTime >= dailyLimit) {
                 reportResult.setResultCode(6001);
-                reportResult.setExtraInt(2);
+                reportResult.setLimitType(2);
             } else {
                 reportResult.setRemainingTime(dailyLimit - playTime);
             }
@@ -317,18 +314,18 @@ public class LocalDBReporter {
      */
     long[] queryPlayTime(Context context, String packageName) {
         long playTime = 0;
-        long startTime = 0;
+        long recordTime = 0;
         ReportDbHelper helper = new ReportDbHelper(context);
         SQLiteDatabase dbase = helper.getReadableDatabase();
         Cursor cursor = null;
         try {
             cursor = helper.queryRecordCursor(
                     dbase, MiAntiManager.getInstance().getStateInfo(),
-                    MiAntiManager.getInstance().getReportState(), packageName
+                    MiAntiManager.getInstance().getDeviceInfo(), packageName
             );
             while (cursor.moveToNext()) {
                 playTime = cursor.getLong(cursor.getColumnIndex(COLUMN_TIME));
-                startTime = cursor.getLong(cursor.getColumnIndex(COLUMN_U_TIME));
+                recordTime = cursor.getLong(cursor.getColumnIndex(COLUMN_U_TIME));
                 playTime -= cursor.getLong(cursor.getColumnIndex(COLUMN_START_TIME));
             }
         } finally {
@@ -342,7 +339,7 @@ public class LocalDBReporter {
         }
         long[] result = new long[2];
         result[0] = playTime;
-        result[1] = startTime;
+        result[1] = recordTime;
         return result;
     }
 

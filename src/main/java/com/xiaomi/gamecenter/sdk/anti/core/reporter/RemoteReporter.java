@@ -22,7 +22,7 @@ import com.xiaomi.hy.dj.milink.MiLinkManager;
 public class RemoteReporter {
 
     public static ReportResult requestReport(Context context, ReportResult cache,
-            AntiCheatEvent recordState, AntiCallback deviceState, AntiStatusProvider configState,
+            AntiCheatEvent sessionInfo, AntiCallback deviceInfo, AntiStatusProvider appInfo,
             String packageName, long localTime) {
         AntiAddiction.TimeReportReq.Builder builder = AntiAddiction.TimeReportReq.newBuilder();
         long serverTime = 0;
@@ -36,47 +36,47 @@ public class RemoteReporter {
         long fuid = 0;
 
         // Without state info nothing is sent.
-        if (recordState != null) {
+        if (sessionInfo != null) {
             try {
                 // A non-numeric fuid also skips openSession, openId and the visitor flag, and fuid
                 // stays 0 in the result.
-                fuid = Long.parseLong(recordState.getFuid());
+                fuid = Long.parseLong(sessionInfo.getFuid());
                 builder.setFuid(fuid);
-                if (!TextUtils.isEmpty(recordState.getOpenSession())) {
-                    builder.setOpenSession(recordState.getOpenSession());
+                if (!TextUtils.isEmpty(sessionInfo.getOpenSession())) {
+                    builder.setOpenSession(sessionInfo.getOpenSession());
                 }
-                if (!TextUtils.isEmpty(recordState.getOpenId())) {
-                    builder.setOpenId(recordState.getOpenId());
+                if (!TextUtils.isEmpty(sessionInfo.getOpenId())) {
+                    builder.setOpenId(sessionInfo.getOpenId());
                 }
-                builder.setVisitor(recordState.isVisitor() ? 1 : 0);
+                builder.setVisitor(sessionInfo.isVisitor() ? 1 : 0);
             } catch (NumberFormatException e) {
                 // ignored
             }
 
-            if (deviceState != null) {
-                if (!TextUtils.isEmpty(deviceState.getImei())) {
-                    builder.setImei(deviceState.getImei());
+            if (deviceInfo != null) {
+                if (!TextUtils.isEmpty(deviceInfo.getImei())) {
+                    builder.setImei(deviceInfo.getImei());
                 }
-                if (!TextUtils.isEmpty(deviceState.getImsi())) {
-                    builder.setImsi(deviceState.getImsi());
+                if (!TextUtils.isEmpty(deviceInfo.getImsi())) {
+                    builder.setImsi(deviceInfo.getImsi());
                 }
-                if (!TextUtils.isEmpty(deviceState.getOaid())) {
-                    builder.setOaid(deviceState.getOaid());
+                if (!TextUtils.isEmpty(deviceInfo.getOaid())) {
+                    builder.setOaid(deviceInfo.getOaid());
                 }
-                builder.setDeviceNo(deviceState.getDeviceNo());
-                builder.setUa(deviceState.getUa());
+                builder.setDeviceNo(deviceInfo.getDeviceNo());
+                builder.setUa(deviceInfo.getUa());
             }
 
-            if (configState != null) {
-                if (!TextUtils.isEmpty(configState.getAppId())) {
-                    builder.setDevAppId(configState.getAppId());
+            if (appInfo != null) {
+                if (!TextUtils.isEmpty(appInfo.getAppId())) {
+                    builder.setDevAppId(appInfo.getAppId());
                 }
-                builder.setIsForceRealName(configState.isForceRealName());
+                builder.setIsForceRealName(appInfo.isForceRealName());
                 String channel = Client.getChannel(context);
                 if (!TextUtils.isEmpty(channel)) {
                     builder.setChannel(channel);
                 }
-                builder.setIsSingleSdk(configState.isSingleSdk());
+                builder.setIsSingleSdk(appInfo.isSingleSdk());
             }
 
             builder.setSdkVersion(MiAntiManager.getInstance().getAppKey());
@@ -122,7 +122,7 @@ public class RemoteReporter {
         result.setUserId(fuid);
         result.setFinished(false);
         result.setResultCode(ret.getRetCode());
-        result.setExtraInt(ret.getLimitType());
+        result.setLimitType(ret.getLimitType());
         // Monotonic milliseconds, unaffected by wall-clock changes.
         result.setLocalNanoTime(System.nanoTime() / 1000_000);
         result.setRemainingTime(ret.getLeftMillis());

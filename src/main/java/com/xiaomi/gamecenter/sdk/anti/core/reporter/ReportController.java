@@ -7,8 +7,8 @@ public interface ReportController {
     /** Starts (or keeps) reporting for the foreground package. */
     void startReport(String packageName);
 
-    /** Stops the loop; {@code active} tells whether reporting may resume later. */
-    void stopReport(boolean active);
+    /** Stops the loop; with {@code clearStateInfo} the last report also clears the state info. */
+    void stopReport(boolean clearStateInfo);
 
     /** Frees what the controller holds. */
     void release();

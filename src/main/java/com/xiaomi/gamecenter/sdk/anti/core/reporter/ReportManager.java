@@ -55,7 +55,7 @@ public class ReportManager implements Handler.Callback, ReportController {
     private String reportPackage;
     private ExecutorService executor = Executors.newCachedThreadPool();
     private ConcurrentHashMap<String, ReportResult> results = new ConcurrentHashMap<String, ReportResult>();
-    private long lastReportTime = 0;
+    private long lastStartTime = 0;
 
     /**
      * Keeps the application context so this long-lived object never holds an Activity. Both
@@ -74,11 +74,11 @@ public class ReportManager implements Handler.Callback, ReportController {
     public void startReport(String packageName) {
         long now = SystemClock.elapsedRealtime();
         // 200ms内的重复调用直接忽略
-        if (lastReportTime != 0 && now - lastReportTime < 200) {
+        if (lastStartTime != 0 && now - lastStartTime < 200) {
             return;
         }
         // Stored before the state check. finishReport measures foreground time from this value.
-        lastReportTime = now;
+        lastStartTime = now;
 
         AntiCheatEvent event = MiAntiManager.getInstance().getStateInfo();
         // With no state info or an unlimited account no loop starts, and reportPackage keeps its
@@ -90,15 +90,15 @@ public class ReportManager implements Handler.Callback, ReportController {
         Logger.info("MiAntiSDK", packageName + " startReport");
         AntiConfig.isStarted = true;
         // 若限玩状态, 则30s后做一次上报
-        postReport(packageName, AntiSdkFacade.isLimitActive() ? 30 * 1000 : 0);
+        postReport(packageName, AntiSdkFacade.isAntiEnabled() ? 30 * 1000 : 0);
     }
 
     @Override
-    public void stopReport(boolean isAba) {
+    public void stopReport(boolean clearStateInfo) {
         Logger.info("MiAntiSDK", reportPackage + " stopReport");
         // Before AntiConfig.isStarted nothing is removed and pending messages stay queued.
         if (AntiConfig.isStarted) {
-            finishReport(isAba, true);
+            finishReport(clearStateInfo, true);
         }
     }
 
@@ -118,11 +118,11 @@ public class ReportManager implements Handler.Callback, ReportController {
      * when a cached result exists and either at least 60 s passed since startReport, or the
      * remaining quota is within 60 s of, or below, a 5/10/20-minute node.
      */
-    private void finishReport(boolean isAba, boolean finishLast) {
+    private void finishReport(boolean clearStateInfo, boolean finishLast) {
         if (finishLast && !TextUtils.isEmpty(reportPackage)
                 && workerHandler.hasMessages(MSG_REPORT)) {
             ReportResult cache = results.get(reportPackage);
-            boolean shortForeground = SystemClock.elapsedRealtime() - lastReportTime < MIN_FOREGROUND_MILLIS;
+            boolean shortForeground = SystemClock.elapsedRealtime() - lastStartTime < MIN_FOREGROUND_MILLIS;
             // 剩余时长接近某个提醒节点(5/10/20分钟)
             boolean reportRemainedTooShort = cache != null
                     && !(cache.getRemainingTime() - FIVE_MINUTES_MILLIS > MIN_FOREGROUND_MILLIS
@@ -132,7 +132,7 @@ public class ReportManager implements Handler.Callback, ReportController {
             // is sent even after a short session.
             if (cache != null && (!shortForeground || reportRemainedTooShort)) {
                 Message message = workerHandler.obtainMessage(MSG_LAST_REPORT);
-                message.arg1 = isAba ? 1 : 0;
+                message.arg1 = clearStateInfo ? 1 : 0;
                 message.obj = reportPackage;
                 message.sendToTarget();
                 Logger.info("MiAntiSDK", " send MESSAGE_LAST_REPORT");
@@ -174,7 +174,7 @@ public class ReportManager implements Handler.Callback, ReportController {
             case MSG_LAST_REPORT:
                 String name = (String) msg.obj;
                 Logger.info("MiAntiSDK", name + " send last report");
-                executor.execute(new LastReportTask((String) msg.obj, msg.arg1 == 1));
+                executor.execute(new LastReportTask(name, msg.arg1 == 1));
                 break;
             case MSG_STATE:
                 // Notices for a package that was stopped or replaced are dropped.
@@ -250,18 +250,16 @@ public class ReportManager implements Handler.Callback, ReportController {
             //上报返回的服务器时间戳 
             calendar.setTimeInMillis(ret.getServerTimeStamp());
             //从零点开始 
-            calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(ret.getServerTimeStamp());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             //零点时间戳 
-            long nowStampOfDay = calendar.getTimeInMillis();
+            long midnightMillis = calendar.getTimeInMillis();
             //当天零点起经过的时间 
-            long allPlayedTime = ret.getServerTimeStamp() - nowStampOfDay;
+            long sinceMidnightMillis = ret.getServerTimeStamp() - midnightMillis;
             //剩余时间
-            long dayLeftMills = AntiConfig.curfewStartMillis - allPlayedTime;
+            long dayLeftMills = AntiConfig.curfewStartMillis - sinceMidnightMillis;
             // The curfew path applies only when both curfew bounds are set, the curfew comes
             // before the quota runs out, and the user is not a visitor.
             boolean limitedTotal = AntiConfig.curfewStartMillis > 0 && AntiConfig.curfewEndMillis > 0;
@@ -396,8 +394,8 @@ public class ReportManager implements Handler.Callback, ReportController {
         // For 6001 the limit type selects the state. Type 0 stops reporting. Types 2, 3 and 4 end
         // the loop without a notice when the matching AntiConfig limit is not set.
         if (result.getResultCode() == 6001) {
-            Logger.info("MiAntiSDK", "limitType : " + result.getExtraInt());
-            switch (result.getExtraInt()) {
+            Logger.info("MiAntiSDK", "limitType : " + result.getLimitType());
+            switch (result.getLimitType()) {
                 case 0:
                     stopReport(false);
                     return true;
@@ -436,23 +434,23 @@ public class ReportManager implements Handler.Callback, ReportController {
 
     /**
      * Final report on stop. The cached entry is removed first so the next session starts without
-     * it, and isAba clears the state info inside doReport.
+     * it, and clearStateInfo clears the state info inside doReport.
      */
     private class LastReportTask implements Runnable {
 
         private String packageName;
-        private boolean isAba;
+        private boolean clearStateInfo;
 
-        public LastReportTask(String packageName, boolean isAba) {
+        public LastReportTask(String packageName, boolean clearStateInfo) {
             this.packageName = packageName;
-            this.isAba = isAba;
+            this.clearStateInfo = clearStateInfo;
         }
 
         @Override
         public void run() {
             ReportResult cache = results.get(packageName);
             results.remove(packageName);
-            doReport(cache, packageName, isAba);
+            doReport(cache, packageName, clearStateInfo);
         }
     }
 
@@ -477,14 +475,14 @@ public class ReportManager implements Handler.Callback, ReportController {
      * Returns null when the request fails, when no state info exists, or when offline with any
      * limit unset.
      */
-    private ReportResult doReport(ReportResult cache, String packageName, boolean isAba) {
+    private ReportResult doReport(ReportResult cache, String packageName, boolean clearStateInfo) {
         AntiCheatEvent sessionInfo = MiAntiManager.getInstance().getStateInfo();
-        AntiCallback deviceInfo = MiAntiManager.getInstance().getReportState();
+        AntiCallback deviceInfo = MiAntiManager.getInstance().getDeviceInfo();
         AntiStatusProvider appInfo = MiAntiManager.getInstance().getConfigInfo();
         // sessionInfo was read first, so this report still carries it; later reports see no state
         // info.
-        if (isAba) {
-            MiAntiManager.getInstance().setStateInfo((AntiCheatEvent) null);
+        if (clearStateInfo) {
+            MiAntiManager.getInstance().setStateInfo(null);
         }
         long localTime = 0;
         ReportResult ret = null;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * Outcome of one play-time check, passed across processes as a Parcelable. A resultCode of 200
- * means play may continue with remainingTime left. 6001 means it is refused, and extraInt gives
+ * means play may continue with remainingTime left. 6001 means it is refused, and limitType gives
  * the reason.
  */
 public class ReportResult implements Parcelable {
@@ -27,7 +27,7 @@ public class ReportResult implements Parcelable {
 
     private boolean finished;
 
-    private int extraInt;
+    private int limitType;
 
     private long userId;
 
@@ -83,12 +83,12 @@ public class ReportResult implements Parcelable {
         this.finished = finished;
     }
 
-    public int getExtraInt() {
-        return extraInt;
+    public int getLimitType() {
+        return limitType;
     }
 
-    public void setExtraInt(int extraInt) {
-        this.extraInt = extraInt;
+    public void setLimitType(int limitType) {
+        this.limitType = limitType;
     }
 
     public long getDailyLimit() {
@@ -133,7 +133,7 @@ public class ReportResult implements Parcelable {
         dest.writeLong(this.localNanoTime);
         // The boolean is sent as one byte, and any nonzero value reads back as true.
         dest.writeByte(this.finished ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.extraInt);
+        dest.writeInt(this.limitType);
         dest.writeLong(this.userId);
     }
 
@@ -152,7 +152,7 @@ public class ReportResult implements Parcelable {
         this.serverTimeStamp = in.readLong();
         this.localNanoTime = in.readLong();
         this.finished = in.readByte() != 0;
-        this.extraInt = in.readInt();
+        this.limitType = in.readInt();
         this.userId = in.readLong();
     }
 

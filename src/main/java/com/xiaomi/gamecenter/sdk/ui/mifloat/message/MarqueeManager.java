@@ -103,7 +103,7 @@ public class MarqueeManager {
                         return;
                     }
                     MiMsgEntity.MarqueeMsg marqueeMsg = (MiMsgEntity.MarqueeMsg) msg.obj;
-                    displayMessage((MiMsgEntity.MarqueeMsg) msg.obj);
+                    displayMessage(marqueeMsg);
                     int displayTime = marqueeMsg.getTime();
                     // Cancels an earlier timer so it cannot cut the new message short.
                     removeMessages(MSG_HIDE);

@@ -48,7 +48,7 @@ public class LocalDBReporterTest extends GameTest {
 
     private static void assertRefused(int limitType, ReportResult result) {
         assertEquals(6001, result.getResultCode());
-        assertEquals(limitType, result.getExtraInt());
+        assertEquals(limitType, result.getLimitType());
     }
 
     @Test
