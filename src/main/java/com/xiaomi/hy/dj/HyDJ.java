@@ -50,6 +50,7 @@ import com.xiaomi.gamecenter.sdk.utils.PermissionUtils;
 import com.xiaomi.gamecenter.sdk.utils.SdkServiceInfoHelper;
 import com.xiaomi.gamecenter.sdk.utils.ToastUtil;
 import com.xiaomi.gamecenter.sdk.utils.VisitorID;
+import com.xiaomi.gamecenter.sdk.web.webview.webkit.SdkConstants;
 import com.xiaomi.hy.dj.logging.SdkLogger;
 import com.xiaomi.hy.dj.config.SDKConfig;
 import com.xiaomi.hy.dj.report.DebugSwitch;
@@ -133,7 +134,7 @@ public class HyDJ {
             appEntry = new MiAppEntry(miAppInfo);
             // The anti-addiction listener is registered once, together with the instance, using
             // the application rather than any activity.
-            AntiSdkFacade.registerListener(application, "SDK_VISITOR_DJPAY_3.4.1", new AntiStateNotifier(application));
+            AntiSdkFacade.registerListener(application, SdkConstants.SDK_VERSION_TAG, new AntiStateNotifier(application));
         }
     }
 
@@ -385,7 +386,7 @@ public class HyDJ {
             SdkEnvChecker.checkPermissions(application);
         }
         SdkJarInfo jar = new SdkJarInfo();
-        jar.setSdkVersion("SDK_VISITOR_DJPAY_3.4.1");
+        jar.setSdkVersion(SdkConstants.SDK_VERSION_TAG);
         VisitorID.init(application);
         Client.init(application);
 
@@ -567,8 +568,6 @@ public class HyDJ {
         }
         String deviceId = GeneralStatInfo.getImeiMd5();
 
-        String sdkVer = "SDK_VISITOR_DJPAY_3.4.1";
-
         String deviceAgent = MiUtils.get_device_agent_();
 
         // This sets the callback again, so device ids are supplied even when the constructor
@@ -635,7 +634,7 @@ public class HyDJ {
                 token,
                 imei,
                 imsi,
-                sdkVer,
+                SdkConstants.SDK_VERSION_TAG,
                 deviceAgent,
                 token,
                 deviceId,
@@ -655,7 +654,7 @@ public class HyDJ {
 
         // The jar version comes from the SDK_JAR_VERSION property and falls back to the built-in
         // string when that property is absent.
-        String sdkjarVer = DUtils.getProperty(application, "SDK_JAR_VERSION", "SDK_VISITOR_DJPAY_3.4.1");
+        String sdkjarVer = DUtils.getProperty(application, "SDK_JAR_VERSION", SdkConstants.SDK_VERSION_TAG);
         GeneralStatInfo.init(application, mAppid, NoticeConfigProtos.SdkType.OFFLINE.getNumber(), sdkjarVer);
 
         DebugSwitch.getInstance().flush();
@@ -838,7 +837,7 @@ public class HyDJ {
             Client.init(application);
             // Client and stat info are initialised again now that the phone-state permission
             // allows the device ids to be read.
-            GeneralStatInfo.init(application, mAppid, NoticeConfigProtos.SdkType.OFFLINE.getNumber(), "SDK_VISITOR_DJPAY_3.4.1");
+            GeneralStatInfo.init(application, mAppid, NoticeConfigProtos.SdkType.OFFLINE.getNumber(), SdkConstants.SDK_VERSION_TAG);
             if (ExtraConfig.isAnonymousLogin()) {
                 SessionFetcher.getInstance().fetchSession(application, mAppid, mAppkey, new SessionFetcher.SessionCallback() {
 
@@ -882,7 +881,7 @@ public class HyDJ {
             SdkLogger.info(TAG, "milink RELEASE");
             builder.setReleaseChannel("RELEASE");
         }
-        builder.setVersionName("SDK_VISITOR_DJPAY_3.4.1");
+        builder.setVersionName(SdkConstants.SDK_VERSION_TAG);
         builder.setVersionCode(BuildConfig.VERSION_CODE);
 
         builder.setLinkMode(1);

@@ -38,7 +38,7 @@ import java.net.URLStreamHandler;
 import java.util.List;
 import java.util.Map;
 
-/** Init notices: shown after the session, their report ids, the remembered close (issue 5). */
+/** Init notices: shown after the session, their report ids, the remembered close. */
 public class NoticeTest extends GameTest {
     private static final String DEBUG = "migc.dj.report.debug";
     private static final String DATA = "migc.dj.report.data";

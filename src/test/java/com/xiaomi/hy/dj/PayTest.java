@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Payments, the pay-blocked screen and the pay dialogs (issue 6). */
+/** Payments, the pay-blocked screen and the pay dialogs. */
 public class PayTest extends GameTest {
     private static final String ORDER = "migc.dj.pay.order";
 

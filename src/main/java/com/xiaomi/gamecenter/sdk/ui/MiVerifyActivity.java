@@ -107,18 +107,18 @@ public class MiVerifyActivity extends Activity {
                 		MiVerifyActivity.this,actionType,
                         HyDJ.appEntry.getNewAppId(), VerifyConfig.uid, VerifyConfig.session, VerifyConfig.openId);
                 request.setDebug(SDKConfig.isDebug());
-                String str = request.getVerifyStatus();
+                String statusJson = request.getVerifyStatus();
                 // A missing or unparsable response always leaves msg null, so -3 replaces -1 and
                 // -2 before the branches below.
                 int errorCode = -1;
-                boolean verifyResult = false;
+                boolean adult = false;
                 MessageVerifyId msg = null;
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(statusJson)) {
                     try {
-                        JSONObject json = new JSONObject(str);
+                        JSONObject json = new JSONObject(statusJson);
                         msg = new MessageVerifyId(json);
                         errorCode = msg.getErrorCode();
-                        verifyResult = msg.isAdult();
+                        adult = msg.isAdult();
                         Log.e("verify errcode=====", String.valueOf(errorCode));
                     } catch (JSONException e) {
                         errorCode = -2;
@@ -131,9 +131,9 @@ public class MiVerifyActivity extends Activity {
                     errorCode = -3;
                 }
                 AntiCheatEvent event = new AntiCheatEvent(String.valueOf(VerifyConfig.uid),String.valueOf(VerifyConfig.openId),VerifyConfig.session);
-                // Only a verified result or error 407 submits an anti-cheat event and starts
+                // Only an adult result or error 407 submits an anti-cheat event and starts
                 // checking. Every other code only reports, or does nothing.
-                if (verifyResult) {
+                if (adult) {
                     DebugSwitch.getInstance().report(2027);
                     event.setAdult(true);
                     AntiSdkFacade.setRecord(event);

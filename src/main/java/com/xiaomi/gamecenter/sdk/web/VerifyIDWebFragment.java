@@ -34,9 +34,6 @@ public class VerifyIDWebFragment extends Fragment implements WebViewListener {
 
     private static final String TAG = "VerifyIDWebFragment";
     /**
-     * The visitor's time is used up: back must not leave the page.
-     */
-    /**
      * The page's results that mean verified; any other result is a failure.
      */
     private static final String[] SUCCESS_RESULTS = {"success", "ok", "true", "1", "200"};

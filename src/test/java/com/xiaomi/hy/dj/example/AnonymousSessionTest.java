@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Issue 3: the anonymous session and the real-name check that onMainActivityCreate starts, one
+ * The anonymous session and the real-name check that onMainActivityCreate starts, one
  * branch per stand-in setting.
  */
 public class AnonymousSessionTest extends GameTest {

@@ -41,7 +41,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Issue 7: the verification screen the SDK opens (MiVerifyActivity with VerifyIDWebFragment), its
+ * The verification screen the SDK opens (MiVerifyActivity with VerifyIDWebFragment), its
  * WebViewClient's url routing, the page's JavaScript bridge and the back key. The page's part is
  * played by handing urls to the client's shouldOverrideUrlLoading.
  */

@@ -89,7 +89,7 @@ public class ReportManager implements Handler.Callback, ReportController {
         this.reportPackage = packageName;
         Logger.info("MiAntiSDK", packageName + " startReport");
         AntiConfig.isStarted = true;
-        // 若限玩状态, 则30s后做一次上报
+        // 若防沉迷开启, 则30s后做一次上报
         postReport(packageName, AntiSdkFacade.isAntiEnabled() ? 30 * 1000 : 0);
     }
 

@@ -41,7 +41,6 @@ import java.net.URLDecoder;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.Stack;
 
 import org.json.JSONException;
@@ -62,7 +61,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     }
 
     private boolean isLoading;
-    private String clearHistory;
+    private String clearHistoryUrl;
     private MiAppEntry appInfo;
     public GameCenterWebViewClient(WebViewListener webViewEvent, JsonResultCallback mibiEvent,
             SdkWebView gcWebView, MiAppEntry appInfo) {
@@ -103,9 +102,9 @@ public class GameCenterWebViewClient extends WebViewClient {
         mWebViewEvent.onPageFinished(webView, url);
         isLoading = false;
 
-        if (TextUtils.equals(url, clearHistory)) {
+        if (TextUtils.equals(url, clearHistoryUrl)) {
             webView.clearHistory();
-            clearHistory = null;
+            clearHistoryUrl = null;
         }
 
         gcWebView.onWebViewReady();
@@ -170,8 +169,8 @@ public class GameCenterWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         UiUtils.SchemeType schemeType = UiUtils.getSchemeType(url);
-        if (isJavaScripUrl(url)) {
-            Message message = mBridgeHandler.obtainMessage(256, view);
+        if (isDispatchMessageUrl(url)) {
+            Message message = mBridgeHandler.obtainMessage(JsMessageHandler.MSG_FETCH_QUEUE, view);
             mBridgeHandler.sendMessage(message);
             return true;
         }
@@ -179,7 +178,7 @@ public class GameCenterWebViewClient extends WebViewClient {
 
         if (url.startsWith(JS_MESSAGE_PREFIX)) {
             int offset = url.indexOf(JS_MESSAGE_PREFIX) + JS_MESSAGE_PREFIX.length();
-            Message message = mBridgeHandler.obtainMessage(257, view);
+            Message message = mBridgeHandler.obtainMessage(JsMessageHandler.MSG_CALL_METHODS, view);
             message.getData()
                     .putString("url", url.substring(offset));
             mBridgeHandler.sendMessage(message);
@@ -269,7 +268,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     }
 
     public void clearHistoryAfterLoadPage(String url) {
-        clearHistory = url;
+        clearHistoryUrl = url;
     }
 
     @SuppressWarnings("unused")
@@ -299,8 +298,8 @@ public class GameCenterWebViewClient extends WebViewClient {
             }
 
             if (!mCurrentNotRecord) {
-                String uu = mAccessHistory.pop();
-                Logger.error(STACK_TAG, "pop : " + uu);
+                String poppedUrl = mAccessHistory.pop();
+                Logger.error(STACK_TAG, "pop : " + poppedUrl);
             }
             if (mAccessHistory.isEmpty()) {
                 return null;
@@ -319,8 +318,8 @@ public class GameCenterWebViewClient extends WebViewClient {
             mAccessHistory.push(url);
             Logger.error(STACK_TAG, "push : " + url);
         } else {
-            String temp = mAccessHistory.peek();
-            if (!TextUtils.equals(url, temp)) {
+            String lastUrl = mAccessHistory.peek();
+            if (!TextUtils.equals(url, lastUrl)) {
                 mAccessHistory.push(url);
                 Logger.error(STACK_TAG, "push : " + url);
             }
@@ -380,7 +379,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     static final String MSG_TYPE_CALLBACK = "callback";
     static final String MSG_TYPE_EVENT = "event";
 
-    protected static boolean isJavaScripUrl(String url) {
+    protected static boolean isDispatchMessageUrl(String url) {
         return "migamecenter://dispatch_message/".equalsIgnoreCase(url);
     }
 
@@ -473,9 +472,9 @@ public class GameCenterWebViewClient extends WebViewClient {
         }
         JSONObject jsonObject = new JSONObject();
         try {
-            String ul = params.getString("url");
+            String videoUrl = params.getString("url");
             String title = params.optString("title");
-            playVideo(webview.getContext(), ul, title);
+            playVideo(webview.getContext(), videoUrl, title);
             jsonObject.put("msg", "success");
         } catch (Exception e) {
             Log.w("", "", e);
@@ -559,7 +558,6 @@ public class GameCenterWebViewClient extends WebViewClient {
             return;
         }
         Logger.error("client_method_execute", "parmas=" + params.toString());
-        params.optString("param");
         String method = params.optString("method");
         if (TextUtils.equals(method, "closeCurrentPage")) {
             JSONObject content = params.optJSONObject("param");
@@ -626,10 +624,10 @@ public class GameCenterWebViewClient extends WebViewClient {
     private String submitMessage;
     ProgressDialog mProgressDialog;
 
-    private int dialogSelect = DIALOG_CACEL;
+    private int dialogSelect = DIALOG_CANCEL;
     private int itemSelect = 0;
     private static final int DIALOG_OK = -1;
-    private static final int DIALOG_CACEL = -2;
+    private static final int DIALOG_CANCEL = -2;
     private HashMap<String, String> dialogData = new HashMap<String, String>();
     private String[] mDialogValues;
     private EditText editText;
@@ -648,7 +646,7 @@ public class GameCenterWebViewClient extends WebViewClient {
             return;
         }
         try {
-            dialogSelect = DIALOG_CACEL;
+            dialogSelect = DIALOG_CANCEL;
             editText = null;
             dialogData.clear();
             String type = params.getString("type");
@@ -768,13 +766,12 @@ public class GameCenterWebViewClient extends WebViewClient {
                                 String value = mDialogValues[itemSelect];
                                 String key = "";
 
-                                Set<String> itr = dialogData.keySet();
-                                Iterator<String> iterator = itr.iterator();
+                                Iterator<String> iterator = dialogData.keySet().iterator();
                                 while (iterator.hasNext()) {
-                                    String temp = iterator.next();
-                                    String giftName = dialogData.get(temp);
-                                    if (value.equals(giftName)) {
-                                        key = temp;
+                                    String optionKey = iterator.next();
+                                    String optionValue = dialogData.get(optionKey);
+                                    if (value.equals(optionValue)) {
+                                        key = optionKey;
                                         break;
                                     }
                                 }
@@ -870,7 +867,7 @@ public class GameCenterWebViewClient extends WebViewClient {
     }
 
 
-    public void prevent_swipe_back(WebView verview, String action, String callbackId, JSONObject params) {
+    public void prevent_swipe_back(WebView webview, String action, String callbackId, JSONObject params) {
 
     }
 
@@ -926,9 +923,8 @@ public class GameCenterWebViewClient extends WebViewClient {
 
             Logger.error("webview client:notify_back_key");
 
-            if (gcWebView != null && (gcWebView instanceof SdkWebView)) {
-                SdkWebView sdkWebView = (SdkWebView) gcWebView;
-                sdkWebView.setAnswerKeyBack(false);
+            if (gcWebView != null) {
+                gcWebView.setAnswerKeyBack(false);
             }
         }
     }
@@ -936,9 +932,8 @@ public class GameCenterWebViewClient extends WebViewClient {
     public void close_back_key(WebView webView, String action, String callbackId, JSONObject params) {
         if (null != webView && null != params) {
             Logger.error("webview client:close_back_key");
-            if (gcWebView != null && (gcWebView instanceof SdkWebView)) {
-                SdkWebView sdkWebView = (SdkWebView) gcWebView;
-                sdkWebView.setAnswerKeyBack(true);
+            if (gcWebView != null) {
+                gcWebView.setAnswerKeyBack(true);
             }
         }
     }

@@ -65,7 +65,7 @@ public class JsMessageHandler extends Handler {
         if (null == msg) {
             return;
         }
-        JSONArray arraycall;
+        JSONArray calls;
         switch (msg.what) {
             case MSG_FETCH_QUEUE:
                 final WebView webView = (WebView) msg.obj;
@@ -93,18 +93,18 @@ public class JsMessageHandler extends Handler {
                 Bundle bundle = msg.getData();
                 String message = bundle.getString("url");
                 try {
-                    String urldecode = new String(Base64.decode(message));
-                    arraycall = new JSONArray(urldecode);
-                    Logger.error(arraycall.toString());
-                    int plugCount = arraycall.length();
+                    String queueJson = new String(Base64.decode(message));
+                    calls = new JSONArray(queueJson);
+                    Logger.error(calls.toString());
+                    int callCount = calls.length();
                     Class clazz = clientRef.get().getClass();
-                    for (int i = 0; i < plugCount; i++) {
-                        JSONObject pluginOject = arraycall.getJSONObject(i);
-                        Logger.error(pluginOject.toString());
-                        String msgType = pluginOject.optString(KEY_MSG_TYPE);
+                    for (int i = 0; i < callCount; i++) {
+                        JSONObject callObject = calls.getJSONObject(i);
+                        Logger.error(callObject.toString());
+                        String msgType = callObject.optString(KEY_MSG_TYPE);
                         Logger.error(msgType);
-                        String func = pluginOject.getString(KEY_FUNC);
-                        JSONObject params = pluginOject
+                        String func = callObject.getString(KEY_FUNC);
+                        JSONObject params = callObject
                                 .getJSONObject(KEY_PARAMS);
 
                         Class[] paraTypes = new Class[4];
@@ -127,7 +127,7 @@ public class JsMessageHandler extends Handler {
                             if ("call"
                                     .equalsIgnoreCase(msgType)) {
                                 paras[1] = TYPE_CALLBACK;
-                                String callbackId = pluginOject
+                                String callbackId = callObject
                                         .optString(KEY_CALLBACK_ID);
                                 Logger.error("callbackId:" + callbackId);
                                 paras[2] = callbackId;
@@ -135,8 +135,8 @@ public class JsMessageHandler extends Handler {
                             } else if (TYPE_EVENT
                                     .equalsIgnoreCase(msgType)) {
 
-                                paras[1] = "callback";
-                                String eventId = pluginOject
+                                paras[1] = TYPE_CALLBACK;
+                                String eventId = callObject
                                         .optString(KEY_EVENT_ID);
 
                                 Logger.error("eventId:" + eventId);

@@ -14,12 +14,12 @@ import android.webkit.WebView;
 
 public interface WebViewListener {
 
-    // webviewClinet
+    // WebViewClient
     void onPageStarted(WebView view, String url, Bitmap favicon);
 
     void onPageFinished(WebView view, String url);
 
-    //webViewChromeCilent
+    // WebChromeClient
 
     void onProgressChanged(WebView view, int newProgress);
 
